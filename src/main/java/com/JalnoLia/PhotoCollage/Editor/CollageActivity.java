@@ -40,11 +40,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.JalnoLia.PhotoCollage.Editor.base.BaseActivity2;
+import com.JalnoLia.PhotoCollage.Editor.base.BaseActivity;
 import com.JalnoLia.PhotoCollage.Editor.collage.IconAdapter;
 import com.JalnoLia.PhotoCollage.Editor.collage.ImagePiece;
 import com.JalnoLia.PhotoCollage.Editor.collage.PieceGroup;
@@ -54,12 +54,11 @@ import com.JalnoLia.PhotoCollage.Editor.collage.ShapeSet;
 import com.JalnoLia.PhotoCollage.Editor.collage.ViewUtils;
 import com.JalnoLia.PhotoCollage.Editor.collage.layout.LayoutTemplate;
 import com.JalnoLia.PhotoCollage.Editor.collage.layout.SlotInfo;
-import com.JalnoLia.PhotoCollage.Editor.collage.pattern.EmoticonAdapter;
-import com.JalnoLia.PhotoCollage.Editor.collage.sticker.StickerAdapter;
+import com.JalnoLia.PhotoCollage.Editor.photosquare.adapter.StickerGridAdapter;
 import com.JalnoLia.PhotoCollage.Editor.dialog.SaveConfirmDialog;
 import com.JalnoLia.PhotoCollage.Editor.dialog.SaveConfirmListener;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.ItemClickSupport;
-import com.JalnoLia.PhotoCollage.Editor.photosquare.category.ItemCategory;
+import com.JalnoLia.PhotoCollage.Editor.photosquare.model.ItemCategory;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.color.ColorChangeListener;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.color.LineColorPicker;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.croper.CropperImageView;
@@ -69,17 +68,17 @@ import com.JalnoLia.PhotoCollage.Editor.stickers.BitmapScaler;
 import com.JalnoLia.PhotoCollage.Editor.stickers.StickerCatalog;
 import com.JalnoLia.PhotoCollage.Editor.ui.ToolbarView;
 import com.ahihi.filter.echo.libs.GPUImageView;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.moviemaker.libs.blur.BlurUtils;
 
-import e.a.a.b;
-import e.a.a.f_2;
-import e.a.a.p;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
-import lib.common.util.AdsHelper;
-import lib.common.util.callback.LoadCallback;
+import lib.ads.core.AdsHelper;
+import common.core.util.task.LoadCallback;
 import lib.filter.gpu.core.FilterFactory;
 import lib.filter.gpu.core.filters.ImageFilter;
 
@@ -97,7 +96,7 @@ import java.util.List;
  * The user edits pieces, background, ratio, stickers and text, then exports a PNG. isScrapBook
  * switches between a fixed grid and freely placed pieces.
  */
-public class CollageActivity extends BaseActivity2 implements ToolbarView.ToolbarActionListener, ToolbarView.OnBackClickListener {
+public class CollageActivity extends BaseActivity implements ToolbarView.ToolbarActionListener, ToolbarView.OnBackClickListener {
     private CanvasView canvasView;
     private LinearLayout layoutPanel, colorPanel, spacePanel, blurPanel, ratioPanel;
     private TabLayout mainTabs, toolsTabs;
@@ -117,7 +116,7 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
     private Bitmap croppedBitmap;
     private boolean hasEdited = false;
     private int[] lineColors;
-    private f_2 emoticonDialog, patternDialog, textDialog;
+    private MaterialDialog emoticonDialog, patternDialog, textDialog;
     private EditText textInput;
     private RelativeLayout canvasLayout, stickerLayer, mirrorLayer;
     private TabLayout fontTabs;
@@ -189,11 +188,11 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
         lineColors = getResources().getIntArray(R.array.color_items);
         ToolbarView toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
         toolbar.setOnBackClickListener(this);
-        toolbar.setActionListener(this);
+        toolbar.setToolbarActionListener(this);
         toolbar.setTitle(getString(R.string.collage_activity));
-        toolbar.setActionText(getString(R.string.strSave));
+        toolbar.setNextText(getString(R.string.strSave));
         toolbar.setTextBack(getString(R.string.icon_back_md));
-        toolbar.init();
+        toolbar.showNextText();
         layoutPanel = (LinearLayout) findViewById(R.id.tabsStyle);
         layoutPanel.getLayoutParams().height = bottomBarHeight;
         colorPanel = (LinearLayout) findViewById(R.id.lineColorPickLL);
@@ -219,10 +218,10 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
         ratioPanel.getLayoutParams().height = bottomBarHeight;
         RecyclerView ratioRecycler = (RecyclerView) findViewById(R.id.recycler_ratio);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.k(0);
+        linearLayoutManager.setOrientation(0);
         RatioAdapter ratioAdapter = new RatioAdapter(this, this.ratioLabels, this.bottomBarHeight);
         ratioRecycler.setLayoutManager(linearLayoutManager);
-        ratioRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        ratioRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         ratioRecycler.setAdapter(ratioAdapter);
         ItemClickSupport.addTo(ratioRecycler).setOnItemClickListener(new ItemClickSupport.ItemClickCallback() {
             @Override
@@ -242,35 +241,35 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
         setupPatternDialog();
         setupTextDialog();
         setupEmoticonDialog();
-        setBannerAd(R.id.admobBannerEdit, e_2.m);
+        loadBanner(R.id.admobBannerEdit, AdSize.SMART_BANNER);
 
         exitDialog = new SaveConfirmDialog(this);
-        loadAds();
+        initAds();
     }
 
     private void setupTextDialog() {
-        f_2.d_2 textbuilder = new f_2.d_2((Context) this);
-        textbuilder.d(R.string.strTextDialog);
-        textbuilder.e(a.a((Context) this, (int) R.color.textColorDrawerble));
-        textbuilder.a(R.layout.layout_text, false);
-        textbuilder.c((int) R.string.ok);
-        textbuilder.b((int) R.string.cancel);
-        textbuilder.c(new f_2.n() {
+        MaterialDialog.Builder textbuilder = new MaterialDialog.Builder((Context) this);
+        textbuilder.title(R.string.strTextDialog);
+        textbuilder.titleColor(ContextCompat.getColor((Context) this, (int) R.color.textColorDrawerble));
+        textbuilder.customView(R.layout.layout_text, false);
+        textbuilder.positiveText((int) R.string.ok);
+        textbuilder.negativeText((int) R.string.cancel);
+        textbuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 CollageActivity.this.addTextSticker();
                 CollageActivity.this.textDialog.dismiss();
             }
         });
-        textbuilder.a(new f_2.n() {
+        textbuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 dialog.dismiss();
             }
         });
-        this.textDialog = textbuilder.a();
+        this.textDialog = textbuilder.build();
         this.textTypeface = Typeface.createFromAsset(getAssets(), "font/UVNBaiSau.TTF");
-        View customView = this.textDialog.d();
+        View customView = this.textDialog.getCustomView();
         if (customView != null) {
             this.fontTabs = (TabLayout) customView.findViewById(R.id.tabsStyle);
             this.textInput = (EditText) customView.findViewById(R.id.edtMain);
@@ -331,9 +330,9 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
                     } else if (CollageActivity.this.selectedTextView == background) {
                         return;
                     }
-                    CollageActivity.this.selectedTextView.findViewById(R.id.imgBg).setBackgroundColor(a.a(CollageActivity.this, (int) R.color.colorPrimary));
+                    CollageActivity.this.selectedTextView.findViewById(R.id.imgBg).setBackgroundColor(ContextCompat.getColor(CollageActivity.this, (int) R.color.colorPrimary));
                     CollageActivity.this.selectedTextView = background;
-                    CollageActivity.this.selectedTextView.findViewById(R.id.imgBg).setBackgroundColor(a.a(CollageActivity.this, (int) R.color.colorPrimaryDark));
+                    CollageActivity.this.selectedTextView.findViewById(R.id.imgBg).setBackgroundColor(ContextCompat.getColor(CollageActivity.this, (int) R.color.colorPrimaryDark));
                     CollageActivity.this.textInput.setText(texts[textIndex]);
                     CollageActivity.this.textInput.setTypeface(CollageActivity.this.textTypeface);
                     // The caret moves to the end after 100 ms, once the text and typeface above
@@ -365,29 +364,29 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
         final String[] fontItems = getResources().getStringArray(R.array.fonts_items);
         if (fontItems != null) {
             for (int i = 0; i < fontItems.length; i++) {
-                TabLayout.g tab = this.fontTabs.b();
+                TabLayout.Tab tab = this.fontTabs.newTab();
                 TextView tabTitle = (TextView) View.inflate(this, R.layout.col_typeface, null);
                 tabTitle.setText(getResources().getString(R.string.strFont));
                 tabTitle.setTypeface(Typeface.createFromAsset(getAssets(), "font/" + fontItems[i]));
-                tab.a(tabTitle);
-                this.fontTabs.a(tab);
+                tab.setCustomView(tabTitle);
+                this.fontTabs.addTab(tab);
             }
         }
-        this.fontTabs.a(new TabLayout.d_2() {
+        this.fontTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (fontItems != null && fontItems.length != 0) {
                     // The tab position indexes fontItems, so the tabs must be added in array
                     // order.
-                    CollageActivity.this.textTypeface = Typeface.createFromAsset(CollageActivity.this.getAssets(), "font/" + fontItems[tab.c()]);
+                    CollageActivity.this.textTypeface = Typeface.createFromAsset(CollageActivity.this.getAssets(), "font/" + fontItems[tab.getPosition()]);
                     CollageActivity.this.textInput.setTypeface(CollageActivity.this.textTypeface);
                 }
             }
@@ -399,7 +398,7 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
         if (this.textInput.getText().toString().length() != 0) {
             // Background, cursor, error and selection are cleared so that only the text itself is
             // rendered. The lines after the sticker is created restore the editing look.
-            this.textInput.setBackgroundColor(a.a((Context) this, (int) R.color.colorTranparent));
+            this.textInput.setBackgroundColor(ContextCompat.getColor((Context) this, (int) R.color.colorTranparent));
             this.textInput.setCursorVisible(false);
             this.textInput.setSelectAllOnFocus(false);
             this.textInput.setError(null);
@@ -429,39 +428,39 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
                 }
 
                 @Override
-                public void onRemove() {
-                    CollageActivity.this.stickerLayer.removeView(holder.view);
+                public void onDelete() {
+                    CollageActivity.this.stickerLayer.removeView(holder.stickerView);
                 }
 
                 @Override
                 public void onReplace(StickerView newView) {
-                    CollageActivity.this.stickerLayer.removeView(holder.view);
+                    CollageActivity.this.stickerLayer.removeView(holder.stickerView);
                     CollageActivity.this.stickerLayer.addView(newView, params);
                 }
             });
-            this.textInput.setBackgroundColor(a.a((Context) this, (int) R.color.colorTranparent80));
+            this.textInput.setBackgroundColor(ContextCompat.getColor((Context) this, (int) R.color.colorTranparent80));
             this.textInput.setCursorVisible(true);
             this.textInput.setSelectAllOnFocus(true);
         }
     }
 
     private void setupEmoticonDialog() {
-        f_2.d_2 emoticonBuilder = new f_2.d_2((Context) this);
-        emoticonBuilder.d(R.string.strTitleEmoticonDialog);
-        emoticonBuilder.e(a.a((Context) this, (int) R.color.textColorDrawerble));
-        emoticonBuilder.a(R.layout.layout_emoticon_dialog, false);
-        emoticonBuilder.b((int) R.string.cancel);
-        emoticonBuilder.a(new f_2.n() {
+        MaterialDialog.Builder emoticonBuilder = new MaterialDialog.Builder((Context) this);
+        emoticonBuilder.title(R.string.strTitleEmoticonDialog);
+        emoticonBuilder.titleColor(ContextCompat.getColor((Context) this, (int) R.color.textColorDrawerble));
+        emoticonBuilder.customView(R.layout.layout_emoticon_dialog, false);
+        emoticonBuilder.negativeText((int) R.string.cancel);
+        emoticonBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 dialog.dismiss();
             }
         });
-        this.emoticonDialog = emoticonBuilder.a();
+        this.emoticonDialog = emoticonBuilder.build();
         // Requires at least one sticker set. The first set is shown initially.
         ItemCategory stickerSet = (ItemCategory) StickerCatalog.getStickerSets().get(0);
-        this.selectedPackName = stickerSet.getName();
-        View customView = this.emoticonDialog.d();
+        this.selectedPackName = stickerSet.prefix;
+        View customView = this.emoticonDialog.getCustomView();
         if (customView != null) {
             final GridView pageGrid = (GridView) customView.findViewById(R.id.gridPageFragment);
             // Four columns separated by five 2 dp gaps. A 1080 px screen at density 3 gives (1080
@@ -472,26 +471,26 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
             List<ItemCategory> stickerSets = StickerCatalog.getStickerSets();
             int[] stickerColorIds = new int[stickerSets.size()];
             for (int i = 0; i < stickerSets.size(); i++) {
-                stickerColorIds[i] = stickerSets.get(i).getIconResId();
+                stickerColorIds[i] = stickerSets.get(i).getIcon();
             }
             ((LinearLayout) customView.findViewById(R.id.appBarSticker)).getLayoutParams().height = this.bottomBarHeight;
             RecyclerView colorRecycler = (RecyclerView) customView.findViewById(R.id.recycler_sticker);
             LinearLayoutManager colorLayout = new LinearLayoutManager(this);
-            colorLayout.k(0);
+            colorLayout.setOrientation(0);
             IconAdapter colorAdapter = new IconAdapter(this, stickerColorIds, this.bottomBarHeight);
             colorRecycler.setLayoutManager(colorLayout);
-            colorRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+            colorRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             colorRecycler.setAdapter(colorAdapter);
-            final StickerAdapter recyclerViewAdapter = new StickerAdapter(this, ((ItemCategory) StickerCatalog.getStickerSets().get(0)).getIds());
+            final StickerGridAdapter recyclerViewAdapter = new StickerGridAdapter(this, ((ItemCategory) StickerCatalog.getStickerSets().get(0)).getItems(), cellWidth);
             pageGrid.setAdapter(recyclerViewAdapter);
             ItemClickSupport.addTo(colorRecycler).setOnItemClickListener(new ItemClickSupport.ItemClickCallback() {
                 @Override
                 public void onItemClicked(RecyclerView recyclerView, int i, View view) {
-                    recyclerViewAdapter.setIds(((ItemCategory) StickerCatalog.getStickerSets().get(i)).getIds());
+                    recyclerViewAdapter.setItems(((ItemCategory) StickerCatalog.getStickerSets().get(i)).getItems());
                     recyclerViewAdapter.notifyDataSetChanged();
                     // The pack name is kept for addStickerFromAsset, which combines it with the
                     // grid position.
-                    CollageActivity.this.selectedPackName = ((ItemCategory) StickerCatalog.getStickerSets().get(i)).getName();
+                    CollageActivity.this.selectedPackName = ((ItemCategory) StickerCatalog.getStickerSets().get(i)).prefix;
                     pageGrid.setAdapter(recyclerViewAdapter);
                 }
             });
@@ -507,23 +506,23 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
 
     private void setupPatternDialog() {
         this.patternPacks = StickerCatalog.getIconSets();
-        f_2.d_2 patternDialogBuilder = new f_2.d_2((Context) this);
-        patternDialogBuilder.d(R.string.strTitlePatternDialog);
-        patternDialogBuilder.e(a.a((Context) this, (int) R.color.textColorMain));
-        patternDialogBuilder.a(R.layout.layout_emoticon, false);
-        patternDialogBuilder.b((int) R.string.cancel);
-        patternDialogBuilder.a(new f_2.n() {
+        MaterialDialog.Builder patternDialogBuilder = new MaterialDialog.Builder((Context) this);
+        patternDialogBuilder.title(R.string.strTitlePatternDialog);
+        patternDialogBuilder.titleColor(ContextCompat.getColor((Context) this, (int) R.color.textColorMain));
+        patternDialogBuilder.customView(R.layout.layout_emoticon, false);
+        patternDialogBuilder.negativeText((int) R.string.cancel);
+        patternDialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 dialog.dismiss();
             }
         });
-        this.patternDialog = patternDialogBuilder.a();
+        this.patternDialog = patternDialogBuilder.build();
         // With no packs the dialog is left without content. showPatternDialog checks the same
         // condition.
         if (this.patternPacks.size() > 0) {
-            this.currentPattern = this.patternPacks.get(0).getIds();
-            View customView = this.patternDialog.d();
+            this.currentPattern = this.patternPacks.get(0).getItems();
+            View customView = this.patternDialog.getCustomView();
             if (customView != null) {
                 final GridView gridView = (GridView) customView.findViewById(R.id.gridPageFragment);
                 int patternCellWidth = (AdsHelper.screenWidth - (dpToPx(2.0f) * 5)) / 4;
@@ -532,29 +531,29 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
                 TabLayout tabLayout = (TabLayout) customView.findViewById(R.id.tabsEmoticon);
                 tabLayout.setTabMode(1);
                 tabLayout.getLayoutParams().height = this.bottomBarHeight;
-                final EmoticonAdapter adapter = new EmoticonAdapter(this, this.currentPattern, patternCellWidth);
+                final StickerGridAdapter adapter = new StickerGridAdapter(this, this.currentPattern, patternCellWidth);
                 gridView.setAdapter(adapter);
                 for (int i = 0; i < this.patternPacks.size(); i++) {
-                    TabLayout.g tab = tabLayout.b();
+                    TabLayout.Tab tab = tabLayout.newTab();
                     ImageView iconView = new ImageView(this);
-                    iconView.setImageResource(this.patternPacks.get(i).getIconResId());
-                    tab.a(iconView);
-                    tabLayout.a(tab);
+                    iconView.setImageResource(this.patternPacks.get(i).getIcon());
+                    tab.setCustomView(iconView);
+                    tabLayout.addTab(tab);
                 }
-                tabLayout.a(new TabLayout.d_2() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.g tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void b(TabLayout.g tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void c(TabLayout.g tab) {
-                        int tabIndex = tab.c();
-                        CollageActivity.this.currentPattern = ((ItemCategory) CollageActivity.this.patternPacks.get(tabIndex)).getIds();
-                        adapter.setIds(CollageActivity.this.currentPattern);
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        int tabIndex = tab.getPosition();
+                        CollageActivity.this.currentPattern = ((ItemCategory) CollageActivity.this.patternPacks.get(tabIndex)).getItems();
+                        adapter.setItems(CollageActivity.this.currentPattern);
                         adapter.notifyDataSetChanged();
                         gridView.setAdapter(adapter);
                     }
@@ -800,27 +799,27 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
             showToast(getString(R.string.strCanNotDel));
             return;
         }
-        f_2.d_2 deleteDialogBuilder = new f_2.d_2((Context) this);
-        deleteDialogBuilder.d(R.string.strDeleteShape);
-        deleteDialogBuilder.e(a.a((Context) this, (int) R.color.textColorDrawerble));
-        deleteDialogBuilder.c((int) R.string.ok);
-        deleteDialogBuilder.b((int) R.string.cancel);
-        deleteDialogBuilder.c(new f_2.n() {
+        MaterialDialog.Builder deleteDialogBuilder = new MaterialDialog.Builder((Context) this);
+        deleteDialogBuilder.title(R.string.strDeleteShape);
+        deleteDialogBuilder.titleColor(ContextCompat.getColor((Context) this, (int) R.color.textColorDrawerble));
+        deleteDialogBuilder.positiveText((int) R.string.ok);
+        deleteDialogBuilder.negativeText((int) R.string.cancel);
+        deleteDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 // Removes the selected piece. rebuildLayout leaves everything unchanged when the
                 // index is out of range.
                 CollageActivity.this.canvasView.rebuildLayout(CollageActivity.this.selectedIndex, CollageActivity.this.canvasWidth, CollageActivity.this.canvasHeight);
                 dialog.dismiss();
             }
         });
-        deleteDialogBuilder.a(new f_2.n() {
+        deleteDialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 dialog.dismiss();
             }
         });
-        deleteDialogBuilder.c();
+        deleteDialogBuilder.show();
     }
 
     /**
@@ -828,28 +827,28 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
      * any earlier filter on that piece.
      */
     private void showCropDialog() {
-        f_2.d_2 cropDialogBuilder = new f_2.d_2((Context) this);
-        cropDialogBuilder.d(R.string.strCrop);
-        cropDialogBuilder.e(a.a((Context) this, (int) R.color.textColorDrawerble));
-        cropDialogBuilder.a(R.layout.layout_cropview, false);
-        cropDialogBuilder.b((int) R.string.cancel);
-        cropDialogBuilder.c((int) R.string.ok);
-        cropDialogBuilder.a(new f_2.n() {
+        MaterialDialog.Builder cropDialogBuilder = new MaterialDialog.Builder((Context) this);
+        cropDialogBuilder.title(R.string.strCrop);
+        cropDialogBuilder.titleColor(ContextCompat.getColor((Context) this, (int) R.color.textColorDrawerble));
+        cropDialogBuilder.customView(R.layout.layout_cropview, false);
+        cropDialogBuilder.negativeText((int) R.string.cancel);
+        cropDialogBuilder.positiveText((int) R.string.ok);
+        cropDialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 dialog.dismiss();
             }
         });
-        cropDialogBuilder.c(new f_2.n() {
+        cropDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 CollageActivity.this.croppedBitmap = CollageActivity.this.cropView.getCroppedBitmap();
                 // Only the piece on the current page receives the crop.
                 CollageActivity.this.canvasView.shapeGroups.get(CollageActivity.this.canvasView.currentPageIndex).pieces[CollageActivity.this.selectedIndex].setBitmap(CollageActivity.this.croppedBitmap, CollageActivity.this.isScrapBook);
                 CollageActivity.this.canvasView.invalidate();
             }
         });
-        View customView = cropDialogBuilder.c().d();
+        View customView = cropDialogBuilder.show().getCustomView();
         if (customView != null) {
             this.cropView = (CropperImageView) customView.findViewById(R.id.cropImageView);
             this.cropView.setImageBitmap(this.photoBitmaps[this.selectedIndex]);
@@ -981,10 +980,10 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
     private void updateLayoutPanelFor(int[] styleIcons) {
         RecyclerView styleRecycler = (RecyclerView) findViewById(R.id.recycler_style);
         LinearLayoutManager styleLayout = new LinearLayoutManager(this);
-        styleLayout.k(0);
+        styleLayout.setOrientation(0);
         IconAdapter styleAdapter = new IconAdapter(this, styleIcons, this.bottomBarHeight);
         styleRecycler.setLayoutManager(styleLayout);
-        styleRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        styleRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         styleRecycler.setAdapter(styleAdapter);
         ItemClickSupport.addTo(styleRecycler).setOnItemClickListener(new ItemClickSupport.ItemClickCallback() {
             @Override
@@ -1150,7 +1149,7 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
                     }
                 }
             };
-            this.selectPaint.setColor(a.a((Context) CollageActivity.this, (int) R.color.colorAccent));
+            this.selectPaint.setColor(ContextCompat.getColor((Context) CollageActivity.this, (int) R.color.colorAccent));
             this.selectPaint.setStyle(Paint.Style.STROKE);
             this.selectPaint.setStrokeWidth(10.0f);
             this.cellSize = layoutAreaWidth;
@@ -1168,7 +1167,7 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
             topRight.addRect(this.topRightRect, Path.Direction.CCW);
             bottomLeft.addRect(this.bottomLeftRect, Path.Direction.CCW);
             bottomRight.addRect(this.bottomRightRect, Path.Direction.CCW);
-            this.tapDetector = new d.g.k.c_2(context, new GestureListener());
+            this.tapDetector = new androidx.core.view.GestureDetectorCompat(context, new GestureListener());
             this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             CollageActivity.this.rotationDetector = new RotationDetector(this.rotationListener);
             // Offsets must be set before buildLayout, because each ImagePiece receives offsetX and
@@ -1305,7 +1304,7 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
             }
             canvas.restoreToCount(saveLayer);
             // The name carries a timestamp, so every save writes a new file.
-            String path = Environment.getExternalStorageDirectory() + AppConstants.FOLDER_NAME + "/" + AppConstants.FILE_PREFIX + System.currentTimeMillis() + ".png";
+            String path = Environment.getExternalStorageDirectory() + AppConstants.FOLDER_PATH + "/" + AppConstants.FOLDER_NAME + System.currentTimeMillis() + ".png";
             try {
                 File file = new File(path);
                 FileOutputStream stream = new FileOutputStream(file);
@@ -1420,7 +1419,7 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
         float[] handleAngles;
         Paint selectPaint = new Paint(1);
         RectF topBorderRect = new RectF();
-        private d.g.k.c_2 tapDetector;
+        private androidx.core.view.GestureDetectorCompat tapDetector;
         int gridCount = 4;
         private ScaleGestureDetector scaleDetector;
         ImagePiece activePiece;
@@ -1761,7 +1760,7 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
             }
             for (int groupIdx = 0; groupIdx < this.shapeGroups.size(); groupIdx++) {
                 if (photoCount == 1) {
-                    this.shapeGroups.get(groupIdx).pieces[0].updateShape(shapes.rows.get(groupIdx).pieces.get(0), null, this.offsetX, this.offsetY, CollageActivity.this.isScrapBook, 0, ((int) ratioScales.x) * canvasWidth, (int) (((float) canvasWidth) * ratioScales.y));
+                    this.shapeGroups.get(groupIdx).pieces[0].updateShape(shapes.rows.get(groupIdx).pieces.get(0), null, this.offsetX, this.offsetY, CollageActivity.this.isScrapBook, 0, (int) (ratioScales.x * ((float) canvasWidth)), (int) (((float) canvasWidth) * ratioScales.y));
                 } else {
                     for (int pieceIdx = 0; pieceIdx < photoCount; pieceIdx++) {
                         this.shapeGroups.get(groupIdx).pieces[pieceIdx].updateShape(shapes.rows.get(groupIdx).pieces.get(pieceIdx), null, this.offsetX, this.offsetY, CollageActivity.this.isScrapBook, pieceIdx, (int) (ratioScales.x * ((float) canvasWidth)), (int) (ratioScales.y * ((float) canvasWidth)));
@@ -1997,20 +1996,20 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
         }
 
         public void showFilterDialog() {
-            f_2.d_2 filterDialogBuilder = new f_2.d_2((Context) CollageActivity.this);
-            filterDialogBuilder.d(R.string.strFilter);
-            filterDialogBuilder.a(p.LIGHT);
-            filterDialogBuilder.e(a.a((Context) CollageActivity.this, (int) R.color.textColorDrawerble));
-            filterDialogBuilder.a(R.layout.layout_filterdialog, false);
-            filterDialogBuilder.b((int) R.string.cancel);
-            filterDialogBuilder.c((int) R.string.ok);
-            filterDialogBuilder.c(new f_2.n() {
+            MaterialDialog.Builder filterDialogBuilder = new MaterialDialog.Builder((Context) CollageActivity.this);
+            filterDialogBuilder.title(R.string.strFilter);
+            filterDialogBuilder.theme(Theme.LIGHT);
+            filterDialogBuilder.titleColor(ContextCompat.getColor((Context) CollageActivity.this, (int) R.color.textColorDrawerble));
+            filterDialogBuilder.customView(R.layout.layout_filterdialog, false);
+            filterDialogBuilder.negativeText((int) R.string.cancel);
+            filterDialogBuilder.positiveText((int) R.string.ok);
+            filterDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f_2 dialog, b action) {
+                public void onClick(MaterialDialog dialog, DialogAction action) {
                     try {
                         // The bitmap returned by the preview view replaces the piece bitmap on the
                         // current page. On failure the piece keeps its bitmap.
-                        CollageActivity.this.croppedBitmap = CanvasView.this.filterImageView.a();
+                        CollageActivity.this.croppedBitmap = CanvasView.this.filterImageView.capture();
                         CanvasView.this.shapeGroups.get(CanvasView.this.currentPageIndex).pieces[CollageActivity.this.selectedIndex].setBitmap(CollageActivity.this.croppedBitmap, false);
                         CanvasView.this.invalidate();
                     } catch (Exception e) {
@@ -2018,15 +2017,15 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
                     }
                 }
             });
-            filterDialogBuilder.a(new f_2.n() {
+            filterDialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f_2 dialog, b action) {
+                public void onClick(MaterialDialog dialog, DialogAction action) {
                     dialog.dismiss();
                 }
             });
-            f_2 dialog = filterDialogBuilder.c();
+            MaterialDialog dialog = filterDialogBuilder.show();
             dialog.getWindow().clearFlags(2);
-            View dialogView = dialog.d();
+            View dialogView = dialog.getCustomView();
             if (dialogView != null) {
                 this.filterImageView = (GPUImageView) dialogView.findViewById(R.id.imageFilter);
                 // The preview starts from the original photo, so filters do not stack on earlier
@@ -2035,10 +2034,10 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
                 ((LinearLayout) dialogView.findViewById(R.id.tabFilter)).getLayoutParams().height = CollageActivity.this.bottomBarHeight;
                 RecyclerView filterRecycler = (RecyclerView) dialogView.findViewById(R.id.recycler_filter);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CollageActivity.this);
-                linearLayoutManager.k(0);
+                linearLayoutManager.setOrientation(0);
                 IconAdapter filterAdapter = new IconAdapter(CollageActivity.this, this.filterIconIds, CollageActivity.this.bottomBarHeight);
                 filterRecycler.setLayoutManager(linearLayoutManager);
-                filterRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                filterRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                 filterRecycler.setAdapter(filterAdapter);
                 ItemClickSupport.addTo(filterRecycler).setOnItemClickListener(new ItemClickSupport.ItemClickCallback() {
                     @Override
@@ -2125,7 +2124,7 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             this.scaleDetector.onTouchEvent(event);
-            this.tapDetector.a(event);
+            this.tapDetector.onTouchEvent(event);
             if (CollageActivity.this.isScrapBook) {
                 CollageActivity.this.rotationDetector.onTouchEvent(event);
             }
@@ -2372,7 +2371,7 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
                 // buildLayout passes them to every ImagePiece.
                 CollageActivity.this.deleteIcon = BitmapFactory.decodeResource(CollageActivity.this.getResources(), R.mipmap.icon_delete);
                 CollageActivity.this.resizeIcon = BitmapFactory.decodeResource(CollageActivity.this.getResources(), R.mipmap.icon_resize);
-                CollageActivity.this.shadowDrawable = (NinePatchDrawable) a.c(CollageActivity.this, R.mipmap.shadow8);
+                CollageActivity.this.shadowDrawable = (NinePatchDrawable) ContextCompat.getDrawable(CollageActivity.this, R.mipmap.shadow8);
             }
             CollageActivity.this.canvasView = new CanvasView(CollageActivity.this, CollageActivity.this.canvasWidth, CollageActivity.this.canvasHeight);
             // The canvas goes into mirrorLayer. The following bringToFront calls keep the bars,
@@ -2476,13 +2475,13 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
                 }
 
                 @Override
-                public void onRemove() {
-                    CollageActivity.this.stickerLayer.removeView(holder.view);
+                public void onDelete() {
+                    CollageActivity.this.stickerLayer.removeView(holder.stickerView);
                 }
 
                 @Override
                 public void onReplace(StickerView newView) {
-                    CollageActivity.this.stickerLayer.removeView(holder.view);
+                    CollageActivity.this.stickerLayer.removeView(holder.stickerView);
                     CollageActivity.this.stickerLayer.addView(newView, params);
                 }
             });
@@ -2497,76 +2496,76 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
             this.mainTabs = (TabLayout) findViewById(R.id.tabs);
             this.mainTabs.getLayoutParams().height = this.bottomBarHeight;
             if (this.mainTabs != null) {
-                this.mainTabs.a(a.a((Context) this, (int) R.color.textColorMain), a.a((Context) this, (int) R.color.textColorMain));
-                TabLayout.g tab = this.mainTabs.b();
-                tab.b((CharSequence) "LAYOUT");
-                tab.b((int) R.mipmap.ic_collage_grey);
-                this.mainTabs.a(tab);
-                tab = this.mainTabs.b();
-                tab.b((CharSequence) "PATTERN");
-                tab.b((int) R.mipmap.ic_pattern_gray);
-                this.mainTabs.a(tab);
-                tab = this.mainTabs.b();
-                tab.b((CharSequence) "COLOR");
-                tab.b((int) R.mipmap.ic_palette_grey);
-                this.mainTabs.a(tab);
-                tab = this.mainTabs.b();
-                tab.b((CharSequence) "BLUR");
-                tab.b((int) R.mipmap.ic_invert_colors_grey);
-                this.mainTabs.a(tab);
-                tab = this.mainTabs.b();
-                tab.b((CharSequence) "SPACE");
-                tab.b((int) R.mipmap.ic_tune_gray);
-                this.mainTabs.a(tab);
+                this.mainTabs.setTabTextColors(ContextCompat.getColor((Context) this, (int) R.color.textColorMain), ContextCompat.getColor((Context) this, (int) R.color.textColorMain));
+                TabLayout.Tab tab = this.mainTabs.newTab();
+                tab.setText((CharSequence) "LAYOUT");
+                tab.setIcon((int) R.mipmap.ic_collage_grey);
+                this.mainTabs.addTab(tab);
+                tab = this.mainTabs.newTab();
+                tab.setText((CharSequence) "PATTERN");
+                tab.setIcon((int) R.mipmap.ic_pattern_gray);
+                this.mainTabs.addTab(tab);
+                tab = this.mainTabs.newTab();
+                tab.setText((CharSequence) "COLOR");
+                tab.setIcon((int) R.mipmap.ic_palette_grey);
+                this.mainTabs.addTab(tab);
+                tab = this.mainTabs.newTab();
+                tab.setText((CharSequence) "BLUR");
+                tab.setIcon((int) R.mipmap.ic_invert_colors_grey);
+                this.mainTabs.addTab(tab);
+                tab = this.mainTabs.newTab();
+                tab.setText((CharSequence) "SPACE");
+                tab.setIcon((int) R.mipmap.ic_tune_gray);
+                this.mainTabs.addTab(tab);
             }
         } else {
             this.currentMode = EditMode.RATIO;
             this.mainTabs = (TabLayout) findViewById(R.id.tabs);
             if (this.mainTabs != null) {
-                this.mainTabs.a(a.a((Context) this, (int) R.color.textColorMain), a.a((Context) this, (int) R.color.textColorMain));
-                TabLayout.g tab = this.mainTabs.b();
-                tab.b((CharSequence) "PATTERN");
-                tab.b((int) R.mipmap.ic_pattern_gray);
-                this.mainTabs.a(tab);
-                tab = this.mainTabs.b();
-                tab.b((CharSequence) "COLOR");
-                tab.b((int) R.mipmap.ic_palette_grey);
-                this.mainTabs.a(tab);
-                tab = this.mainTabs.b();
-                tab.b((CharSequence) "BLUR");
-                tab.b((int) R.mipmap.ic_invert_colors_grey);
-                this.mainTabs.a(tab);
+                this.mainTabs.setTabTextColors(ContextCompat.getColor((Context) this, (int) R.color.textColorMain), ContextCompat.getColor((Context) this, (int) R.color.textColorMain));
+                TabLayout.Tab tab = this.mainTabs.newTab();
+                tab.setText((CharSequence) "PATTERN");
+                tab.setIcon((int) R.mipmap.ic_pattern_gray);
+                this.mainTabs.addTab(tab);
+                tab = this.mainTabs.newTab();
+                tab.setText((CharSequence) "COLOR");
+                tab.setIcon((int) R.mipmap.ic_palette_grey);
+                this.mainTabs.addTab(tab);
+                tab = this.mainTabs.newTab();
+                tab.setText((CharSequence) "BLUR");
+                tab.setIcon((int) R.mipmap.ic_invert_colors_grey);
+                this.mainTabs.addTab(tab);
             }
         }
         if (this.mainTabs != null) {
-            TabLayout.g tab2 = this.mainTabs.b();
-            tab2.b((CharSequence) "RATIO");
-            tab2.b((int) R.mipmap.ic_ratio_grey);
-            this.mainTabs.a(tab2);
-            tab2 = this.mainTabs.b();
-            tab2.b((CharSequence) "ICON");
-            tab2.b((int) R.mipmap.ic_emoticon_grey);
-            this.mainTabs.a(tab2);
-            tab2 = this.mainTabs.b();
-            tab2.b((CharSequence) "TEXT");
-            tab2.b((int) R.mipmap.ic_text_grey);
-            this.mainTabs.a(tab2);
+            TabLayout.Tab tab2 = this.mainTabs.newTab();
+            tab2.setText((CharSequence) "RATIO");
+            tab2.setIcon((int) R.mipmap.ic_ratio_grey);
+            this.mainTabs.addTab(tab2);
+            tab2 = this.mainTabs.newTab();
+            tab2.setText((CharSequence) "ICON");
+            tab2.setIcon((int) R.mipmap.ic_emoticon_grey);
+            this.mainTabs.addTab(tab2);
+            tab2 = this.mainTabs.newTab();
+            tab2.setText((CharSequence) "TEXT");
+            tab2.setIcon((int) R.mipmap.ic_text_grey);
+            this.mainTabs.addTab(tab2);
         }
         // Two of the callbacks forward the tab position to selectMode, whose indexes follow the
         // tab order above.
-        this.mainTabs.a(new TabLayout.d_2() {
+        this.mainTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
-                CollageActivity.this.selectMode(tab.c());
+            public void onTabReselected(TabLayout.Tab tab) {
+                CollageActivity.this.selectMode(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                CollageActivity.this.selectMode(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                CollageActivity.this.selectMode(tab.getPosition());
             }
         });
     }
@@ -2576,81 +2575,81 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
             this.toolsTabs = (TabLayout) findViewById(R.id.itemTabsTools);
             this.toolsTabs.getLayoutParams().height = this.bottomBarHeight;
             if (this.toolsTabs != null) {
-                this.toolsTabs.a(a.a((Context) this, (int) R.color.textColor), a.a((Context) this, (int) R.color.textColor));
-                TabLayout.g tab = this.toolsTabs.b();
-                tab.b((CharSequence) "Delete");
-                tab.b((int) R.mipmap.ic_delete_forever_white);
-                this.toolsTabs.a(tab);
-                tab = this.toolsTabs.b();
-                tab.b((CharSequence) "Swap");
-                tab.b((int) R.mipmap.ic_swap_horizontal_white);
-                this.toolsTabs.a(tab);
-                tab = this.toolsTabs.b();
-                tab.b((CharSequence) "Fill");
-                tab.b((int) R.mipmap.ic_fullscreen_white);
-                this.toolsTabs.a(tab);
-                tab = this.toolsTabs.b();
-                tab.b((CharSequence) "Inside");
-                tab.b((int) R.mipmap.ic_fullscreen_exit_white);
-                this.toolsTabs.a(tab);
-                tab = this.toolsTabs.b();
-                tab.b((CharSequence) "Filter");
-                tab.b((int) R.mipmap.ic_filter_white);
-                this.toolsTabs.a(tab);
-                tab = this.toolsTabs.b();
-                tab.b((CharSequence) "Crop");
-                tab.b((int) R.mipmap.ic_crop_white);
-                this.toolsTabs.a(tab);
+                this.toolsTabs.setTabTextColors(ContextCompat.getColor((Context) this, (int) R.color.textColor), ContextCompat.getColor((Context) this, (int) R.color.textColor));
+                TabLayout.Tab tab = this.toolsTabs.newTab();
+                tab.setText((CharSequence) "Delete");
+                tab.setIcon((int) R.mipmap.ic_delete_forever_white);
+                this.toolsTabs.addTab(tab);
+                tab = this.toolsTabs.newTab();
+                tab.setText((CharSequence) "Swap");
+                tab.setIcon((int) R.mipmap.ic_swap_horizontal_white);
+                this.toolsTabs.addTab(tab);
+                tab = this.toolsTabs.newTab();
+                tab.setText((CharSequence) "Fill");
+                tab.setIcon((int) R.mipmap.ic_fullscreen_white);
+                this.toolsTabs.addTab(tab);
+                tab = this.toolsTabs.newTab();
+                tab.setText((CharSequence) "Inside");
+                tab.setIcon((int) R.mipmap.ic_fullscreen_exit_white);
+                this.toolsTabs.addTab(tab);
+                tab = this.toolsTabs.newTab();
+                tab.setText((CharSequence) "Filter");
+                tab.setIcon((int) R.mipmap.ic_filter_white);
+                this.toolsTabs.addTab(tab);
+                tab = this.toolsTabs.newTab();
+                tab.setText((CharSequence) "Crop");
+                tab.setIcon((int) R.mipmap.ic_crop_white);
+                this.toolsTabs.addTab(tab);
             }
         } else {
             this.toolsTabs = (TabLayout) findViewById(R.id.itemTabsTools);
             if (this.toolsTabs != null) {
-                this.toolsTabs.a(a.a((Context) this, (int) R.color.textColorMain), a.a((Context) this, (int) R.color.textColorMain));
-                TabLayout.g tab2 = this.toolsTabs.b();
-                tab2.b((CharSequence) "Filter");
-                tab2.b((int) R.mipmap.ic_filter_white);
-                this.toolsTabs.a(tab2);
+                this.toolsTabs.setTabTextColors(ContextCompat.getColor((Context) this, (int) R.color.textColorMain), ContextCompat.getColor((Context) this, (int) R.color.textColorMain));
+                TabLayout.Tab tab2 = this.toolsTabs.newTab();
+                tab2.setText((CharSequence) "Filter");
+                tab2.setIcon((int) R.mipmap.ic_filter_white);
+                this.toolsTabs.addTab(tab2);
             }
         }
         if (this.toolsTabs != null) {
-            TabLayout.g other = this.toolsTabs.b();
-            other.b((CharSequence) "Left");
-            other.b((int) R.mipmap.ic_rotate_left_white);
-            this.toolsTabs.a(other);
-            other = this.toolsTabs.b();
-            other.b((CharSequence) "Right");
-            other.b((int) R.mipmap.ic_rotate_right_white);
-            this.toolsTabs.a(other);
-            other = this.toolsTabs.b();
-            other.b((CharSequence) "horizontal");
-            other.b((int) R.mipmap.ic_flip_h_white);
-            this.toolsTabs.a(other);
-            other = this.toolsTabs.b();
-            other.b((CharSequence) "Vertical");
-            other.b((int) R.mipmap.ic_flip_v_white);
-            this.toolsTabs.a(other);
-            other = this.toolsTabs.b();
-            other.b((CharSequence) "Zoom In");
-            other.b((int) R.mipmap.ic_plus_circle_white);
-            this.toolsTabs.a(other);
-            other = this.toolsTabs.b();
-            other.b((CharSequence) "Zoom Out");
-            other.b((int) R.mipmap.ic_minus_circle_white);
-            this.toolsTabs.a(other);
+            TabLayout.Tab other = this.toolsTabs.newTab();
+            other.setText((CharSequence) "Left");
+            other.setIcon((int) R.mipmap.ic_rotate_left_white);
+            this.toolsTabs.addTab(other);
+            other = this.toolsTabs.newTab();
+            other.setText((CharSequence) "Right");
+            other.setIcon((int) R.mipmap.ic_rotate_right_white);
+            this.toolsTabs.addTab(other);
+            other = this.toolsTabs.newTab();
+            other.setText((CharSequence) "horizontal");
+            other.setIcon((int) R.mipmap.ic_flip_h_white);
+            this.toolsTabs.addTab(other);
+            other = this.toolsTabs.newTab();
+            other.setText((CharSequence) "Vertical");
+            other.setIcon((int) R.mipmap.ic_flip_v_white);
+            this.toolsTabs.addTab(other);
+            other = this.toolsTabs.newTab();
+            other.setText((CharSequence) "Zoom In");
+            other.setIcon((int) R.mipmap.ic_plus_circle_white);
+            this.toolsTabs.addTab(other);
+            other = this.toolsTabs.newTab();
+            other.setText((CharSequence) "Zoom Out");
+            other.setIcon((int) R.mipmap.ic_minus_circle_white);
+            this.toolsTabs.addTab(other);
         }
-        this.toolsTabs.a(new TabLayout.d_2() {
+        this.toolsTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
-                CollageActivity.this.performTool(tab.c());
+            public void onTabReselected(TabLayout.Tab tab) {
+                CollageActivity.this.performTool(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                CollageActivity.this.performTool(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                CollageActivity.this.performTool(tab.getPosition());
             }
         });
     }
@@ -2667,7 +2666,7 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
     }
 
     @Override
-    public void onBackRequested() {
+    public void onBackClick() {
         onBackPressed();
     }
 
@@ -2696,7 +2695,7 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
     }
 
     @Override
-    public void onSaveRequested() {
+    public void onNextClicked() {
         saveAndPreview();
     }
 
@@ -2707,22 +2706,22 @@ public class CollageActivity extends BaseActivity2 implements ToolbarView.Toolba
         if (this.activeSticker != null) {
             this.activeSticker.setInEdit(false);
         }
-        runTask(new LoadCallback() {
+        executeTask(new LoadCallback() {
             @Override
-            public void onLoaded(boolean async) {
+            public void doInBackground(boolean async) {
                 CollageActivity.this.savedPath = CollageActivity.this.canvasView.exportCollage(CollageActivity.this.canvasWidth, CollageActivity.this.canvasHeight);
             }
 
             @Override
-            public void onLoaded() {
+            public void onComplete() {
                 // hasEdited becomes true only after a save completes. onBackPressed passes it to
                 // the exit dialog.
                 CollageActivity.this.hasEdited = true;
-                CollageActivity.this.scanMedia(CollageActivity.this.savedPath);
-                CollageActivity.this.showAdThen(new BaseActivity2.PendingAction() {
+                CollageActivity.this.notifyMediaScanner(CollageActivity.this.savedPath);
+                CollageActivity.this.showInterstitial(new BaseActivity.AdCallback() {
                     @Override
-                    public void execute() {
-                        CollageActivity.this.closeAds();
+                    public void onComplete() {
+                        CollageActivity.this.hideProgress();
                         Intent previewIntent = new Intent(CollageActivity.this, PreviewActivity.class);
                         previewIntent.putExtra(AppConstants.PATH_KEY, CollageActivity.this.savedPath);
                         CollageActivity.this.startActivity(previewIntent);

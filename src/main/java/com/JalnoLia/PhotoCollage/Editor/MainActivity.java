@@ -3,6 +3,7 @@ package com.JalnoLia.PhotoCollage.Editor;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -24,15 +25,15 @@ import com.JalnoLia.PhotoCollage.Editor.base.MyApplication;
 import com.JalnoLia.PhotoCollage.Editor.dialog.SaveConfirmDialog;
 import com.JalnoLia.PhotoCollage.Editor.dialog.SaveConfirmListener;
 import com.JalnoLia.PhotoCollage.Editor.ui.ToolbarView;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.material.navigation.NavigationView;
 
-import e.c.a.c_2;
-import e.c.a.i;
-import lib.promo.ads.AdsHelper;
-import lib.promo.ads.model.AdItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import lib.ads.core.AdsHelper;
+import lib.ads.core.data.AdItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,13 +68,13 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
             adHeight = 250;
         }
 
-        // If the listener's d() callback fires, the my_banner view is hidden.
+        // If the listener's onAdLoaded() callback fires, the my_banner view is hidden.
         loadBanner(R.id.admobBanner
                 , new AdSize(AdSize.FULL_WIDTH, adHeight),
                 new AdListener() {
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         findViewById(R.id.my_banner).setVisibility(View.GONE);
                     }
                 });
@@ -82,13 +83,13 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
 
         ImageView imgAds = (ImageView) findViewById(R.id.imgAds);
 
-        ArrayList<AdItem> ads = ((MyApplication) getApplicationContext()).getAdItems();
+        ArrayList<AdItem> ads = ((MyApplication) getApplicationContext()).getAds();
         if (ads.size() > 0) {
             for (int i = 0; i < ads.size(); i++) {
                 AdItem item = ads.get(i);
                 // Takes the first active entry that is not this app's own package, in the list's
                 // original order.
-                if (!item.getAppPackage().equals(getPackageName()) && item.isActive()) {
+                if (!item.getPackageName().equals(getPackageName()) && item.isEnabled()) {
                     selectedApp = item;
                     break;
                 }
@@ -100,17 +101,17 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
         // Without such an entry the whole includeMain block is hidden and the app list is not
         // filled.
         if(selectedApp != null){
-            i request = c_2.a(this)
-                    .a(AdsHelper.imageBaseUrl + selectedApp.getImage() );
+            RequestBuilder<Drawable> request = Glide.with(this)
+                    .load(AdsHelper.imageBaseUrl + selectedApp.getImage() );
 
-            request.b(0.5f);
-            ((i) request.a(j.a_4)).a(imgAds);
+            request.thumbnail(0.5f);
+            ((RequestBuilder<Drawable>) request.diskCacheStrategy(DiskCacheStrategy.ALL)).into(imgAds);
 
             imgAds.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // selectedApp is read at click time and is only assigned in setupAds.
-                    openAppInStore(selectedApp.getAppPackage());
+                    openAppInStore(selectedApp.getPackageName());
                 }
             });
 
@@ -124,7 +125,7 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
             includeMain.setVisibility(View.GONE);
         }
 
-        finishAdsSetup();
+        initAds();
     }
 
     /**
@@ -144,7 +145,7 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
         // layout and stay null before this.
         ButterKnife.bind(this);
         mToolbarView.setTitle(getString(R.string.app_name));
-        mToolbarView.setTitleColor(ContextCompat.a(this, R.color.textColorMain1));
+        mToolbarView.setTitleColor(ContextCompat.getColor(this, R.color.textColorMain1));
         mToolbarView.setOnBackClickListener(this);
         mToolbarView.setOnMenuClickListener(this);
 
@@ -159,11 +160,11 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
 
     @Override
     public void onBackPressed() {
-        if (drawer.e(GravityCompat.START) || drawer.e(GravityCompat.END)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START) || drawer.isDrawerOpen(GravityCompat.END)) {
+            drawer.closeDrawers();
         } else {
-            // Leaving goes through showInterstitialAd first, then the exit dialog.
-            showInterstitialAd(new AdCallback() {
+            // Leaving goes through showInterstitial first, then the exit dialog.
+            showInterstitial(new AdCallback() {
                 @Override
                 public void onComplete() {
                     // Both choices in the exit dialog finish the activity.
@@ -187,12 +188,12 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
 
     @Override
     public void onMenuClick() {
-        drawer.f(GravityCompat.END);
+        drawer.openDrawer(GravityCompat.END);
     }
 
     @Override
     public void onBackClick() {
-        drawer.f(GravityCompat.START);
+        drawer.openDrawer(GravityCompat.START);
     }
 
     @Override
@@ -207,7 +208,7 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
             sendEmail(AdsHelper.feedbackEmail, getString(R.string.app_name), "");
         }
 
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         // Returning true reports the item as handled.
         return true;
     }

@@ -30,9 +30,9 @@ public class MainActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mToolbarView = Utils.b(source, R.id.mMainToolbar, "field 'mToolbarView'", ToolbarView.class);
-        target.drawer = Utils.b(source, R.id.drawer_layout, "field 'drawer'", DrawerLayout.class);
-        target.navigationView = Utils.b(source,
+        target.mToolbarView = Utils.findRequiredViewAsType(source, R.id.mMainToolbar, "field 'mToolbarView'", ToolbarView.class);
+        target.drawer = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawer'", DrawerLayout.class);
+        target.navigationView = Utils.findRequiredViewAsType(source,
                 R.id.nav_view, "field 'navigationView'", NavigationView.class);
         // Each button view is kept so unbind can clear its listener.
         view = Utils.findRequiredView(source, R.id.btnSquare, "method 'onClickSquare'");

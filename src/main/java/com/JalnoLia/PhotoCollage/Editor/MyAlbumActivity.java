@@ -3,7 +3,6 @@ package com.JalnoLia.PhotoCollage.Editor;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,12 +19,13 @@ import com.JalnoLia.PhotoCollage.Editor.album.AlbumAdapter;
 import com.JalnoLia.PhotoCollage.Editor.album.PhotoItem;
 import com.JalnoLia.PhotoCollage.Editor.album.PhotoStore;
 import com.JalnoLia.PhotoCollage.Editor.base.BaseActivity;
+import com.JalnoLia.PhotoCollage.Editor.gallerynew.ui.GridSpacingDecoration;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.ItemClickSupport;
 import com.JalnoLia.PhotoCollage.Editor.stickers.StorageUtil;
 import com.JalnoLia.PhotoCollage.Editor.ui.ToolbarView;
 import com.google.android.gms.ads.AdSize;
 
-import lib.promo.ads.AdsHelper;
+import lib.ads.core.AdsHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class MyAlbumActivity extends BaseActivity implements ToolbarView.OnBackC
         recyclerView.setLayoutManager(layoutManager);
         // addItemDecoration adds rather than replaces, so calling setupGrid twice would double the
         // spacing.
-        recyclerView.addItemDecoration(new SpacingDecoration(numOfCol, dpToPx(5), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(numOfCol, dpToPx(5), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(photoGridAdapter);
 
@@ -81,48 +81,6 @@ public class MyAlbumActivity extends BaseActivity implements ToolbarView.OnBackC
                         openPreview(position);
                     }
                 });
-    }
-
-    /**
-     * With one column and includeEdge, every item gets spacing on the left, right and bottom, and
-     * the first item also gets it on top.
-     */
-    public class SpacingDecoration extends RecyclerView.ItemDecoration {
-        private int spanCount;
-        private int spacing;
-        private boolean includeEdge;
-
-        public SpacingDecoration(int spanCount, int spacing, boolean includeEdge) {
-            this.spanCount = spanCount;
-            this.spacing = spacing;
-            this.includeEdge = includeEdge;
-        }
-
-        @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.getChildAdapterPosition(view); // item position
-            int column = position % spanCount;
-
-            if (includeEdge) {
-                // Spreads spacing so every gap totals spacing. With spanCount 3 and spacing 15,
-                // left/right per column are 15/5, 10/10 and 5/15.
-                outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
-                outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
-
-                if (position < spanCount) { // top edge
-                    outRect.top = spacing;
-                }
-                outRect.bottom = spacing; // item bottom
-            } else {
-                // Without edges, outer sides get 0 and each gap between neighbours still totals
-                // spacing.
-                outRect.left = column * spacing / spanCount; // column * ((1f / spanCount) * spacing)
-                outRect.right = spacing - (column + 1) * spacing / spanCount; // spacing - (column + 1) * ((1f /    spanCount) * spacing)
-                if (position >= spanCount) {
-                    outRect.top = spacing; // item top
-                }
-            }
-        }
     }
 
     private int dpToPx(int dp) {
@@ -207,7 +165,7 @@ public class MyAlbumActivity extends BaseActivity implements ToolbarView.OnBackC
 
         recyclerView = findViewById(R.id.recycler_view);
 
-        loadBanner(R.id.admobBanner, AdSize.m);
+        loadBanner(R.id.admobBanner, AdSize.SMART_BANNER);
 
         // Started last, after recyclerView is assigned, since both handler cases use it.
         loadPhotos();

@@ -29,13 +29,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.JalnoLia.PhotoCollage.Editor.adapter.StickerAdapter;
+import com.JalnoLia.PhotoCollage.Editor.collage.IconAdapter;
 import com.JalnoLia.PhotoCollage.Editor.base.BaseActivity;
 import com.JalnoLia.PhotoCollage.Editor.dialog.SaveConfirmDialog;
 import com.JalnoLia.PhotoCollage.Editor.dialog.SaveConfirmListener;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.CropperView;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.ItemClickSupport;
-import com.JalnoLia.PhotoCollage.Editor.photosquare.adapter.PatternAdapter;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.adapter.StickerGridAdapter;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.color.ColorChangeListener;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.color.LineColorPicker;
@@ -43,15 +42,16 @@ import com.JalnoLia.PhotoCollage.Editor.photosquare.croper.CropperImageView;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.model.ItemCategory;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.sticker.StickerHolder;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.sticker.StickerView;
+import com.JalnoLia.PhotoCollage.Editor.stickers.BitmapScaler;
 import com.JalnoLia.PhotoCollage.Editor.stickers.ImageUtils;
 import com.JalnoLia.PhotoCollage.Editor.stickers.StickerCatalog;
 import com.JalnoLia.PhotoCollage.Editor.ui.ToolbarView;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.moviemaker.libs.blur.BlurUtils;
 
-import common.core.util.AdsHelper;
+import lib.ads.core.AdsHelper;
 import common.core.util.task.LoadCallback;
 
 import java.io.File;
@@ -64,7 +64,7 @@ import java.util.List;
 
 public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, ToolbarView.ToolbarActionListener, ToolbarView.OnBackClickListener {
     /**
-     * The order must match createToolTabs. A tab's c() value is used directly as an index into
+     * The order must match createToolTabs. A tab's getPosition() value is used directly as an index into
      * values(), so reordering either side opens the wrong panel.
      */
     public enum ToolType {
@@ -73,7 +73,7 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
 
     /**
      * The order must match createMenuItems, because onFitModeSelected indexes values() with the
-     * tab's c() value.
+     * tab's getPosition() value.
      */
     public enum FitMode {
         FILL, INSIDE, LEFT, RIGHT, HORIZONTAL, VERTICAL
@@ -274,9 +274,9 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
         final List<ItemCategory> categories = StickerCatalog.getIconSets();
         RecyclerView patternList = (RecyclerView)patternItemAppBar.findViewById(R.id.recycler_pattern);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        final PatternAdapter patternAdapter = new PatternAdapter(this, categories.get(0).getItems(), availableHeight / 2);
+        final IconAdapter patternAdapter = new IconAdapter(this, categories.get(0).getItems(), availableHeight / 2);
         patternList.setLayoutManager(layoutManager);
         patternList.setItemAnimator(new DefaultItemAnimator());
         patternList.setAdapter(patternAdapter);;
@@ -297,30 +297,30 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             imageView.setLayoutParams(params);
 
-            tabs.a(tab);
+            tabs.addTab(tab);
         }
-        tabs.a(new TabLayout.d_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                // Callback c swaps the adapter's items, while a click reads the category from
+            public void onTabSelected(TabLayout.Tab tab) {
+                // onTabSelected swaps the adapter's items, while a click reads the category from
                 // getSelectedTabPosition. Both must refer to the same tab for the position to
                 // index the right items array.
-                patternAdapter.setItems(categories.get(tab.c()).getItems());
+                patternAdapter.setItems(categories.get(tab.getPosition()).getItems());
                 patternAdapter.notifyDataSetChanged();
             }
         });
 
         ItemClickSupport.addTo(patternList)
-                .setItemClickCallback(new ItemClickSupport.ItemClickCallback() {
+                .setOnItemClickListener(new ItemClickSupport.ItemClickCallback() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                         // Clears the tint from the color panel so the pattern shows in its own
@@ -349,9 +349,9 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
         stickerAppBar = (LinearLayout) findViewById(R.id.appBarSticker);
         RecyclerView patternList = (RecyclerView)findViewById(R.id.recycler_sticker);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        final StickerAdapter patternAdapter = new StickerAdapter(this, icons, availableHeight / 2);
+        final IconAdapter patternAdapter = new IconAdapter(this, icons, availableHeight / 2);
         patternList.setLayoutManager(layoutManager);
         patternList.setItemAnimator(new DefaultItemAnimator());
         patternList.setAdapter(patternAdapter);
@@ -379,7 +379,7 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
         });
 
         ItemClickSupport.addTo(patternList)
-                .setItemClickCallback(new ItemClickSupport.ItemClickCallback() {
+                .setOnItemClickListener(new ItemClickSupport.ItemClickCallback() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                         selectedStickerCategory = position;
@@ -571,20 +571,20 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
         for (TabItem data : tabData)
         {
             TabLayout.Tab tabItem = tab.newTab();
-            tabItem.b(data.getLabel());
-            tabItem.b(data.getIconRes());
-            tab.a(tabItem);
+            tabItem.setText(data.getLabel());
+            tabItem.setIcon(data.getIconRes());
+            tab.addTab(tabItem);
         }
         // Index 5 is the sixth tab added above, TOOLS.
-        tab.getTabAt(5).h();
+        tab.getTabAt(5).select();
         ViewGroup.LayoutParams params = tab.getLayoutParams();
         params.height = availableHeight / 2;
-        // Callback a only reopens the sticker and text panels. All panel switching goes through
-        // onToolSelected in callback c.
-        tab.a(new TabLayout.d_2() {
+        // onTabReselected only reopens the sticker and text panels. All panel switching goes through
+        // onToolSelected in onTabSelected.
+        tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                ToolType type = ToolType.values()[tab.c()];
+            public void onTabReselected(TabLayout.Tab tab) {
+                ToolType type = ToolType.values()[tab.getPosition()];
                 if (type == ToolType.STICKER)
                     showStickerPanel();
                 if (type == ToolType.TEXT)
@@ -592,13 +592,13 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                onToolSelected(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                onToolSelected(tab.getPosition());
             }
         });
         // Must run after colors and availableHeight are set, because the color, pattern and text
@@ -618,26 +618,26 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
         for (TabItem data : tabData)
         {
             TabLayout.Tab tabItem = layout.newTab();
-            tabItem.b(data.getIconRes());
-            layout.a(tabItem);
+            tabItem.setIcon(data.getIconRes());
+            layout.addTab(tabItem);
         }
 
         // Both callbacks run the same action. For the rotate and flip tabs each call changes
         // photoBitmap again.
-        layout.a(new TabLayout.d_2() {
+        layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                onFitModeSelected(tab.c());
+            public void onTabReselected(TabLayout.Tab tab) {
+                onFitModeSelected(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                onFitModeSelected(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                onFitModeSelected(tab.getPosition());
             }
         });
     }
@@ -677,15 +677,15 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
             }
         });
 
-        loadBanner(R.id.admobBanner, e_2.m, new com.google.android.gms.ads.b() {
+        loadBanner(R.id.admobBanner, AdSize.SMART_BANNER, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int error) {
-                super.a(error);
+            public void onAdFailedToLoad(int error) {
+                super.onAdFailedToLoad(error);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
@@ -725,7 +725,7 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
             });
         }
 
-        completeSetup();
+        initAds();
     }
 
 
@@ -774,10 +774,10 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
                 // Read by onBackPressed to pick the dialog mode and decide whether exit saves
                 // first.
                 saved = true;
-                onFileSaved(savePath);
-                showAd(new AdCallback() {
+                notifyMediaScanner(savePath);
+                showInterstitial(new AdCallback() {
                     @Override
-                    public void onDone() {
+                    public void onComplete() {
                         Intent intent = new Intent(PhotoSquareActivity.this, PreviewActivity.class);
                         intent.putExtra(AppConstants.PATH_KEY, savePath);
                         startActivity(intent);
@@ -865,7 +865,7 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
 
             // currentSticker is non-null here, because adding this sticker already set it.
             @Override
-            public void onEdit(StickerView newStickerView) {
+            public void onSelect(StickerView newStickerView) {
                 currentSticker.setInEdit(false);
                 currentSticker = newStickerView;
                 currentSticker.setInEdit(true);
@@ -874,7 +874,7 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
             // Removing and re-adding puts the view last among the container's children, so it is
             // drawn above the other stickers.
             @Override
-            public void onBringToFront(StickerView newStickerView) {
+            public void onReplace(StickerView newStickerView) {
                 stickerContainer.removeView(holder.stickerView);
                 stickerContainer.addView(newStickerView, params);
             }
@@ -1035,7 +1035,7 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
         Bitmap sticker = loadBitmap(copyAssetToTemp(category + (index + 1)));
         int size = AdsHelper.screenWidth;
         // Stickers are sized from the screen width, which is also the side of the square preview.
-        sticker  = ImageUtils.resize(sticker, Math.max(size, size));
+        sticker  = BitmapScaler.scaleBitmap(sticker, Math.max(size, size));
         stikerView.setBitmap(sticker);
 
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1051,14 +1051,14 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
             }
 
             @Override
-            public void onEdit(StickerView newStickerView) {
+            public void onSelect(StickerView newStickerView) {
                 currentSticker.setInEdit(false);
                 currentSticker = newStickerView;
                 currentSticker.setInEdit(true);
             }
 
             @Override
-            public void onBringToFront(StickerView newStickerView) {
+            public void onReplace(StickerView newStickerView) {
                 stickerContainer.removeView(holder.stickerView);
                 stickerContainer.addView(newStickerView, params);
             }
@@ -1066,7 +1066,7 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    public void onSaveClick() {
+    public void onNextClicked() {
         saveImage();
     }
     /**
@@ -1127,11 +1127,11 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
 
         ToolbarView toolbarView = (ToolbarView) findViewById(R.id.mMainToolbar);
         toolbarView.setOnBackClickListener((ToolbarView.OnBackClickListener) this);
-        toolbarView.setActionListener((ToolbarView.ToolbarActionListener) this);
+        toolbarView.setToolbarActionListener((ToolbarView.ToolbarActionListener) this);
         toolbarView.setTitle(getString(R.string.edit_activity_name));
-        toolbarView.setActionText(getString(R.string.strSave));
+        toolbarView.setNextText(getString(R.string.strSave));
         toolbarView.setTextBack(getString(R.string.icon_back_md));
-        toolbarView.apply();
+        toolbarView.showNextText();
 
         // Height left for the menus below the square preview
         availableHeight = AdsHelper.screenHeight - (dpToPx(50) + dpToPx(60) + AdsHelper.screenWidth);

@@ -28,7 +28,7 @@ import com.JalnoLia.PhotoCollage.Editor.gallery.model.Album;
 import com.JalnoLia.PhotoCollage.Editor.gallery.model.MediaItem;
 import com.JalnoLia.PhotoCollage.Editor.gallery.picker.GalleryPickerFragment;
 import com.JalnoLia.PhotoCollage.Editor.ui.ToolbarView;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -110,7 +110,7 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.Toolb
         toolbar.showNextIcon();
         folderList = (ListView) findViewById(R.id.lvFolder);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         // Snap and square modes browse folders in the drawer and pick a single photo
         if (shouldCheckedGallery) {
             galleryFragment = new GalleryPickerFragment();
@@ -125,7 +125,7 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.Toolb
             // it by swipe.
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        galleryFragment.attachActivity(this);
+        galleryFragment.setHost(this);
 
 
         emptyText = (TextView) findViewById(R.id.selected_photos_empty);
@@ -142,20 +142,20 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.Toolb
         });
         // getEnabledFragments reads galleryFragment, so it has to be assigned above or a null page
         // would be added.
-        FragmentListAdapter fragmentListAdapter = new FragmentListAdapter(j(), getEnabledFragments());
+        FragmentListAdapter fragmentListAdapter = new FragmentListAdapter(getSupportFragmentManager(), getEnabledFragments());
         viewPager.setAdapter(fragmentListAdapter);
         viewPager.setCurrentItem(0);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.k(0);
+        linearLayoutManager.setOrientation(0);
         selectedList.setLayoutManager(linearLayoutManager);
         // 5 dp gap between thumbnails in the selected strip.
-        selectedList.addItemDecoration(new SpacingDecoration(dpToPx(this, 5), 0));
+        selectedList.addItemDecoration(new SpacingDecoration(dpToPx(5), 0));
         selectedList.setHasFixedSize(true);
         selectedAdapter = new SelectedPhotoAdapter(this,R.mipmap.icon_delete);
         selectedAdapter.setItems(selectedPhotos);
         selectedList.setAdapter(selectedAdapter);
-        loadBanner(R.id.admobBanner, e_2.m);
+        loadBanner(R.id.admobBanner, AdSize.SMART_BANNER);
     }
 
     /**
@@ -199,8 +199,8 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.Toolb
      * Called after a folder is chosen from the drawer list.
      */
     public void closeDrawer() {
-        if (drawerLayout.e(Gravity.START) || drawerLayout.e(Gravity.END)) {
-            drawerLayout.a(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.START) || drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
         }
     }
     /**
@@ -208,8 +208,8 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.Toolb
      */
     public void refreshSelectedCount() {
         setSelectedTitle(
-                galleryFragment.photoAdapter.getSelected().isEmpty() ? 0 :
-                        galleryFragment.photoAdapter.getSelected().size()
+                galleryFragment.photoAdapter.getSelectedImages().isEmpty() ? 0 :
+                        galleryFragment.photoAdapter.getSelectedImages().size()
         );
     }
 
@@ -281,10 +281,10 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.Toolb
     @Override
     public void onNextClicked() {
         if (drawerMode) {
-            if (drawerLayout.e(Gravity.START) || drawerLayout.e(Gravity.END)) {
-                drawerLayout.a(Gravity.END);
+            if (drawerLayout.isDrawerOpen(Gravity.START) || drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawers();
             } else {
-                drawerLayout.f(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
         } else {
             int size = selectedPhotos.size();
@@ -306,7 +306,7 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.Toolb
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackClick() {
         onBackPressed();
     }
 
@@ -316,14 +316,14 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.Toolb
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(Gravity.START) || drawerLayout.e(Gravity.END)) {
-            drawerLayout.a(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.START) || drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
         } else {
             if (viewPager.getCurrentItem() != 0) {
                 viewPager.setCurrentItem(0);
                 return;
             }
-            if (galleryFragment.config.isFolderMode()) {
+            if (galleryFragment.config.isAlbumMode()) {
                 if (!galleryFragment.isShowingAlbums()) {
                     galleryFragment.showAlbums(null);
                     toolbar.setTitle(getString(R.string.pick_images_activity));

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.JalnoLia.PhotoCollage.Editor.base.BaseActivity;
 import com.JalnoLia.PhotoCollage.Editor.base.MyApplication;
 import com.JalnoLia.PhotoCollage.Editor.ui.ToolbarView;
-import com.bumptech.glide.load.n.j;
-import com.google.android.gms.ads.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.AdSize;
 
-import e.c.a.c_2;
+import com.bumptech.glide.Glide;
 import lib.ads.core.AdsHelper;
 import lib.ads.core.data.AdItem;
 
@@ -33,7 +33,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * none qualifies, both promo views are hidden.
      */
     private void setupAds() {
-        loadBanner(R.id.admobBanner, e_2.m);
+        loadBanner(R.id.admobBanner, AdSize.SMART_BANNER);
         final ImageView imgAds = (ImageView) findViewById(R.id.imgAds);
         ArrayList<AdItem> listAds = ((MyApplication) getApplicationContext()).getAds();
         if (listAds.size() > 0) {
@@ -47,11 +47,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
         final View includeMain = findViewById(R.id.includeMain);
         if (selectedAd != null) {
-            c_2.a(this).a(AdsHelper.imageBaseUrl + selectedAd.getImage()).a(j.a_4).a(imgAds);
+            Glide.with(this).load(AdsHelper.imageBaseUrl + selectedAd.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgAds);
             imgAds.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openStore(selectedAd.getPackageName());
+                    openAppInStore(selectedAd.getPackageName());
                 }
             });
         } else {
@@ -62,7 +62,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackClick() {
         onBackPressed();
     }
 
@@ -130,7 +130,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         Intent intent = getIntent();
         if (intent != null) {
             filePath = intent.getStringExtra(AppConstants.PATH_KEY);
-            c_2.a(this).a(filePath).a(imgPreview);
+            Glide.with(this).load(filePath).into(imgPreview);
             // Shows the save folder, not the full file path.
             tvPath.setText(getString(R.string.video_save_des) + AppConstants.FOLDER_PATH + "/");
 

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.JalnoLia.PhotoCollage.Editor.adapters.StickerAdapter;
+import com.JalnoLia.PhotoCollage.Editor.collage.IconAdapter;
 import com.JalnoLia.PhotoCollage.Editor.base.BaseActivity;
 import com.JalnoLia.PhotoCollage.Editor.dialog.SaveConfirmDialog;
 import com.JalnoLia.PhotoCollage.Editor.dialog.SaveConfirmListener;
@@ -49,17 +49,18 @@ import com.JalnoLia.PhotoCollage.Editor.photosquare.croper.CropperImageView;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.model.ItemCategory;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.sticker.StickerHolder;
 import com.JalnoLia.PhotoCollage.Editor.photosquare.sticker.StickerView;
+import com.JalnoLia.PhotoCollage.Editor.stickers.BitmapScaler;
 import com.JalnoLia.PhotoCollage.Editor.stickers.ImageUtils;
 import com.JalnoLia.PhotoCollage.Editor.stickers.StickerCatalog;
 import com.JalnoLia.PhotoCollage.Editor.ui.ToolbarView;
 import com.devlibs.emoticon.Helper.EmojiconEditText;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.moviemaker.libs.blur.BlurUtils;
 
-import lib.core.util.AdsHelper;
-import lib.core.util.task.LoadCallback;
+import lib.ads.core.AdsHelper;
+import common.core.util.task.LoadCallback;
 import lib.emoji.view.popup.EmojiPopup;
 
 import java.io.FileOutputStream;
@@ -284,19 +285,19 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
     private void initGravityMenu() {
         gravityAppBar = (AppBarLayout) findViewById(R.id.appBarGravity);
         TabLayout gravityTabs = (TabLayout) findViewById(R.id.tabsGravity);
-        gravityTabs.a(
+        gravityTabs.setTabTextColors(
                 ContextCompat.getColor(this, R.color.textColorMain),
                 ContextCompat.getColor(this, R.color.textColorMain));
 
         TabItem tabItem = new TabItem();
         int[] icons = tabItem.getGravityIcons();
         for (final int icon : icons) {
-            TabLayout.g tab = gravityTabs.b();
+            TabLayout.Tab tab = gravityTabs.newTab();
 
             ImageView imageView = new ImageView(this);
             RelativeLayout layout = new RelativeLayout(this);
             layout.addView(imageView);
-            tab.a(layout);
+            tab.setCustomView(layout);
             imageView.setImageResource(icon);
 
             // Each gravity icon is a square a third of availableHeight, e.g. 210 px when it is
@@ -308,28 +309,28 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             imageView.setLayoutParams(layoutParams);
 
-            gravityTabs.a(tab);
+            gravityTabs.addTab(tab);
         }
 
-        gravityTabs.a(new TabLayout.d_2() {
+        gravityTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g g) {
+            public void onTabReselected(TabLayout.Tab g) {
 
             }
 
             @Override
-            public void b(TabLayout.g g) {
+            public void onTabUnselected(TabLayout.Tab g) {
 
             }
 
             @Override
-            public void c(TabLayout.g g) {
-                final int index = g.c();
+            public void onTabSelected(TabLayout.Tab g) {
+                final int index = g.getPosition();
                 applyTextGravity(index);
             }
         });
 
-        gravityTabs.a(1).h();
+        gravityTabs.getTabAt(1).select();
 
         SeekBar seekBarAlpha = (SeekBar) findViewById(R.id.seekbarAlpha);
         seekBarAlpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -475,21 +476,21 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
         if (getIntent() == null)
             return;
 
-        final String path = getIntent().getStringExtra(AppConstants.EXTRA_DATA);
+        final String path = getIntent().getStringExtra(AppConstants.PATH_KEY);
 
         // Without a path nothing is decoded and sourceBitmap stays null, which is why the rotate
         // and flip methods check it.
         if (path != null) {
             showProgress(getString(R.string.strTitleTextDialog));
-            loadThen(new LoadCallback() {
+            executeTask(new LoadCallback() {
 
                 @Override
-                public void onBackground(boolean immediate) {
-                    // Decoding and scaling happen in onBackground; the views are only set in
+                public void doInBackground(boolean immediate) {
+                    // Decoding and scaling happen in doInBackground; the views are only set in
                     // onComplete.
                     sourceBitmap = BitmapFactory.decodeFile(path);
-                    sourceBitmap = ImageUtils.downscale(sourceBitmap, 2);
-                    previewBitmap = ImageUtils.createPreview(sourceBitmap);
+                    sourceBitmap = ImageUtils.scaleDown(sourceBitmap, 2);
+                    previewBitmap = ImageUtils.createBlurSource(sourceBitmap);
                 }
 
                 @Override
@@ -499,7 +500,7 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
                     // The blur works on a copy from getPreviewBitmap, so previewBitmap itself is
                     // never passed in.
                     blurView.setImageBitmap(BlurUtils.blur(
-                            ImageUtils.downscale(getPreviewBitmap(), 10),
+                            ImageUtils.scaleDown(getPreviewBitmap(), 10),
                             blurRadius,
                             true));
                     hideProgress();
@@ -518,14 +519,14 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
         // categories.
         int iconList[] = new int[categories.size()];
         for (int i = 0; i < categories.size(); i++) {
-            iconList[i] = categories.get(i).getIconRes();
+            iconList[i] = categories.get(i).getIcon();
         }
 
         stickerAppBar = (LinearLayout) findViewById(R.id.appBarSticker);
         RecyclerView recyclerSticker = (RecyclerView) findViewById(R.id.recycler_sticker);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.k(LinearLayoutManager.HORIZONTAL);
-        StickerAdapter stickerCategoryAdapter = new StickerAdapter(this, iconList, availableHeight / 2);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
+        IconAdapter stickerCategoryAdapter = new IconAdapter(this, iconList, availableHeight / 2);
         recyclerSticker.setLayoutManager(llm);
         recyclerSticker.setItemAnimator(new DefaultItemAnimator());
         recyclerSticker.setAdapter(stickerCategoryAdapter);
@@ -538,7 +539,7 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
         gridStickers.setColumnWidth(itemWidth);
         // The grid starts on category 0 to match selectedCategoryIndex; the catalog must not be
         // empty.
-        final StickerGridAdapter gridAdapter = new StickerGridAdapter(this, categories.get(0).getStickers(), itemWidth);
+        final StickerGridAdapter gridAdapter = new StickerGridAdapter(this, categories.get(0).getItems(), itemWidth);
         gridStickers.setAdapter(gridAdapter);
 
         gridStickers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -552,12 +553,12 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        ItemClickSupport.attachTo(recyclerSticker).setOnItemClickCallback(new ItemClickSupport.ItemClickCallback() {
+        ItemClickSupport.addTo(recyclerSticker).setOnItemClickListener(new ItemClickSupport.ItemClickCallback() {
 
             @Override
             public void onItemClicked(RecyclerView recyclerView, int i, View view) {
                 selectedCategoryIndex = i;
-                gridAdapter.setStickers(categories.get(selectedCategoryIndex).getStickers());
+                gridAdapter.setItems(categories.get(selectedCategoryIndex).getItems());
                 gridAdapter.notifyDataSetChanged();
             }
         });
@@ -714,7 +715,7 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
 
     private void initMainTabs() {
         TabLayout mainTabs = (TabLayout) findViewById(R.id.tabsToolsMenu);
-        mainTabs.a(
+        mainTabs.setTabTextColors(
                 ContextCompat.getColor(this, R.color.textColor),
                 ContextCompat.getColor(this, R.color.textColor));
 
@@ -722,32 +723,32 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
         ArrayList<TabItem> tabs = tabItem.getMainTabs();
 
         for (TabItem item : tabs) {
-            TabLayout.g tab = mainTabs.b();
-            tab.b(item.getLabel());
-            tab.b(item.getIcon());
-            mainTabs.a(tab);
+            TabLayout.Tab tab = mainTabs.newTab();
+            tab.setText(item.getLabel());
+            tab.setIcon(item.getIcon());
+            mainTabs.addTab(tab);
         }
 
-        mainTabs.a(tabs.size() - 1).h();
+        mainTabs.getTabAt(tabs.size() - 1).select();
 
         // The main tab bar is half of availableHeight high, e.g. 315 px when it is 630.
         mainTabs.getLayoutParams().height = availableHeight / 2;
 
-        mainTabs.a(new TabLayout.d_2() {
+        mainTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g g) {
-                final int index = g.c();
+            public void onTabReselected(TabLayout.Tab g) {
+                final int index = g.getPosition();
                 onMainTabSelected(index);
             }
 
             @Override
-            public void b(TabLayout.g g) {
+            public void onTabUnselected(TabLayout.Tab g) {
 
             }
 
             @Override
-            public void c(TabLayout.g g) {
-                final int index = g.c();
+            public void onTabSelected(TabLayout.Tab g) {
+                final int index = g.getPosition();
                 onMainTabSelected(index);
             }
         });
@@ -761,7 +762,7 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
 
     private void initFitModeTabs() {
         TabLayout fitModeTabs = (TabLayout) findViewById(R.id.tabsTools);
-        fitModeTabs.a(
+        fitModeTabs.setTabTextColors(
                 ContextCompat.getColor(this, R.color.textColorMain),
                 ContextCompat.getColor(this, R.color.textColorMain));
 
@@ -769,25 +770,25 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
         ArrayList<TabItem> tabs = tabItem.getFitModeTabs();
 
         for (TabItem item : tabs) {
-            TabLayout.g tab = fitModeTabs.b();
-            tab.b(item.getIcon());
-            fitModeTabs.a(tab);
+            TabLayout.Tab tab = fitModeTabs.newTab();
+            tab.setIcon(item.getIcon());
+            fitModeTabs.addTab(tab);
         }
-        fitModeTabs.a(new TabLayout.d_2() {
+        fitModeTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g g) {
-                final int index = g.c();
+            public void onTabReselected(TabLayout.Tab g) {
+                final int index = g.getPosition();
                 onFitModeTabSelected(index);
             }
 
             @Override
-            public void b(TabLayout.g g) {
+            public void onTabUnselected(TabLayout.Tab g) {
 
             }
 
             @Override
-            public void c(TabLayout.g g) {
-                final int index = g.c();
+            public void onTabSelected(TabLayout.Tab g) {
+                final int index = g.getPosition();
                 onFitModeTabSelected(index);
             }
         });
@@ -796,7 +797,7 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
     private void initViews() {
 
         gravity = TextGravity.TOP_CENTER;
-        textColor = R.color.black;
+        textColor = ContextCompat.getColor(this, R.color.black);
         colors = getResources().getIntArray(R.array.color_items);
         textMarginLayout = (LinearLayout) findViewById(R.id.rlMarginTextView);
         playerLayout = (RelativeLayout) findViewById(R.id.rlPlayerVideo);
@@ -827,16 +828,16 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        loadBanner(R.id.admobBanner, e_2.m, new com.google.android.gms.ads.b() {
+        loadBanner(R.id.admobBanner, AdSize.SMART_BANNER, new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
         exitDialog = new SaveConfirmDialog(this);
@@ -850,7 +851,7 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void fitInside() {
-        cropView.fit();
+        cropView.fitInside();
     }
 
     private void rotateLeft() {
@@ -871,9 +872,9 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
 
         // The millisecond timestamp keeps names distinct between saves.
         savePath = Environment.getExternalStorageDirectory() +
-                AppConstants.SAVE_FOLDER +
+                AppConstants.FOLDER_PATH +
                 "/" +
-                AppConstants.FILE_PREFIX +
+                AppConstants.FOLDER_NAME +
                 System.currentTimeMillis() + ".png";
         showProgress(getString(R.string.str_save_image));
 
@@ -883,10 +884,10 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
             selectedSticker.setInEdit(false);
         }
 
-        loadThen(new LoadCallback() {
+        executeTask(new LoadCallback() {
 
             @Override
-            public void onBackground(boolean immediate) {
+            public void doInBackground(boolean immediate) {
                 // Captures playerLayout at its current size, in ARGB_8888 at 4 bytes per pixel. A
                 // 1080 x 1080 layout needs 4,665,600 bytes.
                 Bitmap screenBitmap = Bitmap.createBitmap(playerLayout.getWidth(), playerLayout.getHeight(), Bitmap.Config.ARGB_8888);
@@ -909,9 +910,9 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
                 // finishes.
                 showInterstitial(new BaseActivity.AdCallback() {
                     @Override
-                    public void onFinished() {
+                    public void onComplete() {
                         Intent previewIntent = new Intent(SnapPicActivity.this, PreviewActivity.class);
-                        previewIntent.putExtra(AppConstants.EXTRA_DATA, savePath);
+                        previewIntent.putExtra(AppConstants.PATH_KEY, savePath);
                         startActivity(previewIntent);
                     }
                 });
@@ -1149,7 +1150,7 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
         final StickerView stickerView = new StickerView(this);
 
         final Bitmap bt = ImageUtils.loadAsset(copyAssetToTemp(prefix + String.valueOf((res + 1))));
-        Bitmap temp = ImageUtils.resizeToMax(bt, Math.max(AdsHelper.screenWidth, AdsHelper.screenWidth));
+        Bitmap temp = BitmapScaler.scaleBitmap(bt, Math.max(AdsHelper.screenWidth, AdsHelper.screenWidth));
 
         stickerView.setBitmap(temp);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -1188,12 +1189,12 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSave() {
+    public void onNextClicked() {
         saveImage();
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClick() {
         // Toolbar back uses the same confirm dialog as the system back key.
         onBackPressed();
     }
@@ -1212,7 +1213,7 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
         // Only a RESULT_OK result for request 345 replaces the text. Setting editText also updates
         // the label again through its TextWatcher.
         if (resultCode == RESULT_OK && requestCode == 345) {
-            String content = data.getStringExtra(AppConstants.EXTRA_DATA);
+            String content = data.getStringExtra(AppConstants.PATH_KEY);
             Log.e(logTag, "content = " + content);
             textContent = content;
             textLabel.setText(content);
@@ -1275,10 +1276,10 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
         toolbar.setOnBackClickListener(this);
         toolbar.setToolbarActionListener(this);
         toolbar.setTitle(getString(R.string.snappic_activity));
-        toolbar.setActionLabel(getString(R.string.strSave));
+        toolbar.setNextText(getString(R.string.strSave));
         String fontBack = getString(R.string.icon_back_md);
         toolbar.setTextBack(fontBack);
-        toolbar.build();
+        toolbar.showNextText();
 
         //calculate available height
         availableHeight = AdsHelper.screenHeight - (dpToPx(50f) + 60 + AdsHelper.screenWidth);

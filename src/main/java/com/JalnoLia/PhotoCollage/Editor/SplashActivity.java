@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         app = (MyApplication) getApplicationContext();
         AppLog.enabled = false;
-        if (n() != null) n().i();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         setFullScreen(true);
 
         GeometricProgressView geometricProgressView = (GeometricProgressView) findViewById(R.id.progressView1);

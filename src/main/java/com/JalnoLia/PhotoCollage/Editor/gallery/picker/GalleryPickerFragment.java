@@ -62,15 +62,15 @@ public class GalleryPickerFragment extends Fragment implements GalleryView, Item
         Intent intent = null;
         // source must be set through setSource before the first pick, or equals is called on null.
         if (source.equals(MainActivity.MODE_SNAP)) {
-            intent = new Intent(g(), SnapPicActivity.class);
+            intent = new Intent(getActivity(), SnapPicActivity.class);
         } else if (source.equals(MainActivity.MODE_SQUARE)){
-            intent = new Intent(g(), PhotoSquareActivity.class);
+            intent = new Intent(getActivity(), PhotoSquareActivity.class);
         } else {
             return;
         }
 
         intent.putExtra(AppConstants.PATH_KEY, item.getPath());
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -115,10 +115,10 @@ public class GalleryPickerFragment extends Fragment implements GalleryView, Item
                         if (file.length() != 0) {
                             photoAdapter.addSelected(selectedItem);
                         } else {
-                            Toast.makeText(g(), R.string.strImageNotAvailable, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.strImageNotAvailable, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(g(), String.format(a(R.string.strMaxPhotoCount), config.getMaxCount()), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), String.format(getString(R.string.strMaxPhotoCount), config.getMaxCount()), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     photoAdapter.removeSelectedAt(idx, position);
@@ -132,13 +132,13 @@ public class GalleryPickerFragment extends Fragment implements GalleryView, Item
                 if (file.length() != 0) {
                     launchEditor(selectedItem);
                 } else {
-                    Toast.makeText(g(), R.string.strImageNotAvailable, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.strImageNotAvailable, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 photoAdapter.removeSelectedAt(idx, position);
             }
         }
-        ((PickImageActivity) g()).refreshSelectedCount();
+        ((PickImageActivity) getActivity()).refreshSelectedCount();
     }
 
     /**
@@ -152,7 +152,7 @@ public class GalleryPickerFragment extends Fragment implements GalleryView, Item
         // albumSpan.
         int span = isShowingAlbums() ? albumSpan : photoSpan;
 
-        layoutManager = new GridLayoutManager(g(), span);
+        layoutManager = new GridLayoutManager(getActivity(), span);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         updateSpanCount(span);
@@ -163,10 +163,10 @@ public class GalleryPickerFragment extends Fragment implements GalleryView, Item
      * otherwise the offsets would stack.
      */
     private void updateSpanCount(int spanCount) {
-        layoutManager.l(spanCount);
+        layoutManager.setSpanCount(spanCount);
         if (spacingDecoration != null)
             recyclerView.removeItemDecoration(spacingDecoration);
-        spacingDecoration = new GridSpacingDecoration(spanCount, z()
+        spacingDecoration = new GridSpacingDecoration(spanCount, getResources()
                 .getDimensionPixelSize(R.dimen.padding_1dp), false);
         recyclerView.addItemDecoration(spacingDecoration);
     }
@@ -180,7 +180,7 @@ public class GalleryPickerFragment extends Fragment implements GalleryView, Item
     }
 
     private void setUpAdapters() {
-        config = new PickerConfig(g());
+        config = new PickerConfig(getActivity());
         config.setShowCamera(false);
         // Multi-select opens on the album list, single-select on all photos.
         config.setAlbumMode(multiSelect);
@@ -190,23 +190,23 @@ public class GalleryPickerFragment extends Fragment implements GalleryView, Item
         config.setMaxCount(9);
 
         ArrayList<MediaItem> images = new ArrayList<>();
-        photoAdapter = new ImageAdapter(g(), images, this);
+        photoAdapter = new ImageAdapter(getActivity(), images, this);
 
-        albumAdapter = new FolderAdapter(g(), new AlbumClickListener() {
+        albumAdapter = new FolderAdapter(getActivity(), new AlbumClickListener() {
             @Override
             public void onAlbumClick(Album album) {
                 openAlbum(album);
             }
         });
         // A new presenter and loader come with each created view, attached to this fragment until
-        // P detaches it.
-        presenter = new GalleryPresenter(new MediaStoreLoader(g()));
+        // onDestroyView detaches it.
+        presenter = new GalleryPresenter(new MediaStoreLoader(getActivity()));
         presenter.attachView(this);
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         // presenter stays null until setUpAdapters runs during view creation.
         if (presenter != null) {
             presenter.cancelLoading();
@@ -215,20 +215,20 @@ public class GalleryPickerFragment extends Fragment implements GalleryView, Item
     }
 
     @Override
-    public void V() {
-        super.V();
-        // Reloads every time V runs, cancelling any earlier query.
+    public void onResume() {
+        super.onResume();
+        // Reloads every time onResume runs, cancelling any earlier query.
         reloadPhotos();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_gallery_picker, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
 
         // Config must exist before setupGrid, which reads it through isShowingAlbums.
         setUpAdapters();
-        setupGrid(z().getConfiguration().orientation);
+        setupGrid(getResources().getConfiguration().orientation);
         return v;
     }
 
@@ -246,9 +246,9 @@ public class GalleryPickerFragment extends Fragment implements GalleryView, Item
      */
     public void openAlbum(Album album) {
         scrollState = recyclerView.getLayoutManager()
-                .y();
+                .onSaveInstanceState();
         showPhotos(album.getImages());
-        host.toolbar.b(album.getName());
+        host.toolbar.setTitle(album.getName());
     }
 
     @Override
@@ -259,7 +259,7 @@ public class GalleryPickerFragment extends Fragment implements GalleryView, Item
             msg = "Images not exist";
         } else msg = "Unknown Error";
 
-        Toast.makeText(g(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
     public void showAlbums(List<Album> albums) {
@@ -270,8 +270,8 @@ public class GalleryPickerFragment extends Fragment implements GalleryView, Item
         recyclerView.setAdapter(albumAdapter);
         // The span is set again before restoring so the saved position maps onto the album grid.
         if (scrollState != null) {
-            layoutManager.l(albumSpan);
-            recyclerView.getLayoutManager().a(scrollState);
+            layoutManager.setSpanCount(albumSpan);
+            recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);
         }
     }
 
@@ -285,7 +285,7 @@ public class GalleryPickerFragment extends Fragment implements GalleryView, Item
            // albums must not be null here, or the ArrayList copy constructor throws.
            host.setFolders(new ArrayList<Album>(albums));
             showPhotos(images);
-            host.toolbar.b("All photos");
+            host.toolbar.setTitle("All photos");
         }
     }
 

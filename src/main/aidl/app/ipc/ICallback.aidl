@@ -1,0 +1,5 @@
+package app.ipc;
+
+interface ICallback {
+    void send(int statusCode, in Bundle resultData);
+}
