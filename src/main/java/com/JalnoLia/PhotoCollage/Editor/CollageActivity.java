@@ -2379,9 +2379,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             CollageActivity.this.mirrorLayer.addView(CollageActivity.this.canvasView);
             ((RelativeLayout) CollageActivity.this.findViewById(R.id.rlMainMainViewEdit)).bringToFront();
             ((RelativeLayout) CollageActivity.this.findViewById(R.id.actionbarCustom)).bringToFront();
-            // photoCount comes from the intent extras and indexes the preset list as count minus
-            // one.
-            CollageActivity.this.updateLayoutPanelFor(LayoutTemplate.presets[CollageActivity.this.photoCount - 1]);
+            // The photos that decoded index the preset list as count minus one.
+            CollageActivity.this.updateLayoutPanelFor(LayoutTemplate.presets[CollageActivity.this.photoBitmaps.length - 1]);
             ((AppBarLayout) CollageActivity.this.findViewById(R.id.appBarLayout)).bringToFront();
             CollageActivity.this.setupMainTabs();
             CollageActivity.this.setupToolsTabs();

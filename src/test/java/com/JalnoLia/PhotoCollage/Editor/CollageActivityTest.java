@@ -33,6 +33,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.JalnoLia.PhotoCollage.Editor.collage.layout.LayoutTemplate;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
@@ -433,6 +434,9 @@ public class CollageActivityTest {
         CollageActivity a = start(new long[]{photo(COLORS[0]), photo(0), photo(COLORS[1])}, false);
         Bitmap b = shot(a);
         assertTrue(count(b, COLORS[0]) > 20 && count(b, COLORS[1]) > 20);
+        // The layout strip offers the layouts of the two photos that loaded.
+        RecyclerView styles = a.findViewById(R.id.recycler_style);
+        assertEquals(LayoutTemplate.presets[1].length, styles.getAdapter().getItemCount());
         a = start(new long[]{photo(0)}, false);
         assertTrue(a.isFinishing());
         assertEquals(a.getString(R.string.strloadFail), ShadowToast.getTextOfLatestToast());
