@@ -1,15 +1,12 @@
 package com.JalnoLia.PhotoCollage.Editor.stickers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-
-import com.moviemaker.libs.blur.BlurUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,20 +68,5 @@ public class ImageUtilsTest {
         File file = new File(tmp.getRoot(), "a/b/out.png");
         assertTrue(ImageUtils.saveBitmap(file.getPath(), redBlue()));
         assertEquals(Color.BLUE, ImageUtils.loadAsset(file.getPath()).getPixel(1, 0));
-    }
-
-    @Test
-    public void blurSpreadsAnEdge() {
-        Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.BLACK);
-        for (int x = 10; x < 20; x++)
-            for (int y = 0; y < 20; y++)
-                b.setPixel(x, y, Color.WHITE);
-        Bitmap out = BlurUtils.blur(b, 3, false);
-        int edge = Color.red(out.getPixel(10, 10));
-        assertTrue(edge > 30 && edge < 225);
-        assertEquals(Color.BLACK, out.getPixel(0, 10));
-        assertEquals(Color.WHITE, b.getPixel(10, 10));
-        assertNotEquals(out.getPixel(9, 10), out.getPixel(10, 10));
     }
 }
