@@ -392,6 +392,30 @@ public class EditorJobsTest {
         }
     }
 
+    /** In the window, the menu area shows the panel that each bottom tab opens, not the tools row. */
+    @Test
+    public void eachBottomTabDrawsItsOwnPanel() throws Exception {
+        PhotoSquareActivity sq = start(PhotoSquareActivity.class, true);
+        int[] sqPanels = {R.id.llBlur, R.id.appBarPattern, R.id.viewColorPick, R.id.appBarSticker, R.id.viewText, R.id.appBarTools};
+        SnapPicActivity sn = start(SnapPicActivity.class, true);
+        int[] snPanels = {R.id.appBarGravity, R.id.viewText, R.id.appBarSticker, R.id.appBarTools};
+        for (Object[] c : new Object[][]{{sq, sqPanels}, {sn, snPanels}}) {
+            Activity a = (Activity) c[0];
+            int[] panels = (int[]) c[1];
+            for (int i = 0; i < panels.length; i++) {
+                tab(a, R.id.tabsToolsMenu, i);
+                View panel = a.findViewById(panels[i]);
+                Bitmap own = draw(panel), shown = draw(a.getWindow().getDecorView());
+                int[] at = new int[2];
+                panel.getLocationInWindow(at);
+                for (int x = 2; x < own.getWidth(); x += 20)
+                    for (int y = 2; y < own.getHeight(); y += 10)
+                        assertTrue(a.getClass().getSimpleName() + " tab " + i + " at " + x + "," + y,
+                                near(own.getPixel(x, y), shown.getPixel(at[0] + x, at[1] + y)));
+            }
+        }
+    }
+
     static char side(int a, int b, char low, char high) {
         return Math.abs(a - b) <= 1 ? 'C' : a < b ? low : high;
     }
