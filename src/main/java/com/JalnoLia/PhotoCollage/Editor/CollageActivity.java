@@ -1600,16 +1600,14 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                 this.shapeGroups.get(i).pieces[indexB].setBitmap(bitmapA, false);
             }
             // Original photos and shapeSets are swapped too, so they stay aligned with the piece
-            // indexes.
+            // indexes. shapeSizes holds one entry per page and the pieces keep their shapes, so it
+            // stays as it is.
             Bitmap bmp = CollageActivity.this.photoBitmaps[indexA];
             CollageActivity.this.photoBitmaps[indexA] = CollageActivity.this.photoBitmaps[indexB];
             CollageActivity.this.photoBitmaps[indexB] = bmp;
             ShapeSet shapeSet = CollageActivity.this.shapeSets[indexA];
             CollageActivity.this.shapeSets[indexA] = CollageActivity.this.shapeSets[indexB];
             CollageActivity.this.shapeSets[indexB] = shapeSet;
-            float sizeA = this.shapeSizes.get(indexA).floatValue();
-            this.shapeSizes.set(indexA, this.shapeSizes.get(indexB));
-            this.shapeSizes.set(indexB, Float.valueOf(sizeA));
             clearSelection();
         }
 
@@ -1638,6 +1636,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                         LayoutTemplate shapes = LayoutTemplate.create(newPhotoCount, canvasWidth, canvasWidth, CollageActivity.this.isScrapBook);
                         int pieceSize = shapes.rows.get(0).pieces.size();
                         CollageActivity.this.photoBitmaps = bitmapsAfterDelete2;
+                        // A chosen blur source follows photoBitmaps[0], as the removed one is recycled.
+                        if (CollageActivity.this.backgroundBitmap != null) {
+                            CollageActivity.this.backgroundBitmap = bitmapsAfterDelete2[0];
+                        }
                         int rowCount = shapes.rows.size();
                         for (int rowIdx = 0; rowIdx <= rowCount; rowIdx++) {
                             if (rowIdx == rowCount) {
@@ -2341,6 +2343,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                     this.photoTotal = 3;
                     int mediaSize = ViewUtils.calcSampleSize(CollageActivity.this, 3, 1500.0f);
                     CollageActivity.this.photoBitmaps[0] = ViewUtils.loadFile(selectedPath, mediaSize, CollageActivity.this.isScrapBook);
+                    if (CollageActivity.this.photoBitmaps[0] == null) {
+                        this.photoTotal = 0;
+                    }
                 }
             }
             // One ShapeSet per photo, index-parallel to photoBitmaps.
@@ -2420,8 +2425,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                 default:
                     break;
             }
-            CollageActivity.this.canvasView.gridCount = i + 1;
-            CollageActivity.this.canvasView.invalidate();
+            if (CollageActivity.this.canvasView != null) {
+                CollageActivity.this.canvasView.gridCount = i + 1;
+                CollageActivity.this.canvasView.invalidate();
+            }
         }
 
         @Override

@@ -744,7 +744,7 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
                 "Merry Christmas",
                 "Happy New Year",
                 DateFormat.format("HH:mm", new Date(timeMillis)).toString(),
-                DateFormat.format("HH:mm a", new Date(timeMillis)).toString(),
+                DateFormat.format("hh:mm a", new Date(timeMillis)).toString(),
                 DateFormat.format("HH:mm:ss", new Date(timeMillis)).toString(),
                 DateFormat.format("dd/MM/yyyy", new Date(timeMillis)).toString(),
                 DateFormat.format("MM/dd/yyyy", new Date(timeMillis)).toString(),

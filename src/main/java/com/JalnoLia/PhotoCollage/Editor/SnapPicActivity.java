@@ -1124,8 +1124,9 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
 
     private void applyTextColor(int i) {
 
-        int startSelection = editText.getSelectionStart();
-        int endSelection = editText.getSelectionEnd();
+        // A selection made backwards starts after it ends.
+        int startSelection = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+        int endSelection = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
         // With a selection, only that range gets a colour span. With none, the colour goes to the
         // whole text, the hint and the label. The label also receives the span, because setText
         // fires the TextWatcher's afterTextChanged.

@@ -77,18 +77,20 @@ public class CollageActivityTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                List<String> names = Arrays.asList("_id", "_display_name", "_data", "bucket_id", "bucket_display_name", "orientation", "date_added");
-                String[] cols = projection != null ? projection : names.toArray(new String[0]);
-                MatrixCursor c = new MatrixCursor(cols);
-                String last = uri.getLastPathSegment();
-                String id = last.matches("\\d+") ? last : args != null && args.length > 0 ? args[0] : null;
-                for (int i = 0; i < files.size(); i++) {
-                    if (id != null && !id.equals(String.valueOf(i + 1))) continue;
-                    Object[] all = {i + 1, "p" + i, files.get(i), 1, "Test", 0, i}, row = new Object[cols.length];
-                    for (int k = 0; k < cols.length; k++) row[k] = all[names.indexOf(cols[k])];
-                    c.addRow(row);
+                synchronized (files) { // a test that holds files keeps the photos loading
+                    List<String> names = Arrays.asList("_id", "_display_name", "_data", "bucket_id", "bucket_display_name", "orientation", "date_added");
+                    String[] cols = projection != null ? projection : names.toArray(new String[0]);
+                    MatrixCursor c = new MatrixCursor(cols);
+                    String last = uri.getLastPathSegment();
+                    String id = last.matches("\\d+") ? last : args != null && args.length > 0 ? args[0] : null;
+                    for (int i = 0; i < files.size(); i++) {
+                        if (id != null && !id.equals(String.valueOf(i + 1))) continue;
+                        Object[] all = {i + 1, "p" + i, files.get(i), 1, "Test", 0, i}, row = new Object[cols.length];
+                        for (int k = 0; k < cols.length; k++) row[k] = all[names.indexOf(cols[k])];
+                        c.addRow(row);
+                    }
+                    return c;
                 }
-                return c;
             }
 
             @Override
@@ -286,6 +288,23 @@ public class CollageActivityTest {
 
     @Test
     public void gridCollageShowsEveryPhotoAndEdits() throws Exception {
+        // The padding slider moves while the photo still loads; the photo then loads as usual.
+        Intent loading = new Intent(app, CollageActivity.class).putExtra("photo_id_list", photos(1)).putExtra("photo_orientation_list", new int[1]);
+        CollageActivity early;
+        synchronized (files) {
+            early = Robolectric.buildActivity(CollageActivity.class, loading).setup().get();
+            ((SeekBar) early.findViewById(R.id.sb_padding)).setProgress(15);
+        }
+        idleUntil(() -> canvas(early) != null);
+        assertTrue(canvas(early) != null);
+        // Nine photos have five layout pages; photos 7 and 8 swap by tap, Swap, tap.
+        CollageActivity nine = start(photos(9), false);
+        Point p7 = at(shot(nine), COLORS[7]), p8 = at(shot(nine), COLORS[8]);
+        touch(canvas(nine), p7.x, p7.y);
+        tab(nine, R.id.itemTabsTools, 1);
+        touch(canvas(nine), p8.x, p8.y);
+        assertTrue("7 and 8 swap", near(shot(nine).getPixel(p8.x, p8.y), COLORS[7]));
+
         CollageActivity a = null;
         for (int n : new int[]{9, 3, 2}) {
             a = start(photos(n), false);
@@ -366,6 +385,9 @@ public class CollageActivityTest {
         touch(cv, p.x, p.y);
         tab(a, R.id.itemTabsTools, 0);
         assertEquals(a.getString(R.string.strCanNotDel), ShadowToast.getTextOfLatestToast());
+        // The blur's photo was deleted: the blur now comes from the photo left.
+        tab(a, R.id.tabs, 3);
+        assertEquals("blur replaces the colour", 0, count(shot(a), color));
     }
 
     @Test
@@ -440,5 +462,8 @@ public class CollageActivityTest {
         a = start(new long[]{photo(0)}, false);
         assertTrue(a.isFinishing());
         assertEquals(a.getString(R.string.strloadFail), ShadowToast.getTextOfLatestToast());
+        // So is a single path that does not decode.
+        a = start(new Intent(app, CollageActivity.class).putExtra("selected_image_path", files.get(1)));
+        assertTrue(a.isFinishing());
     }
 }

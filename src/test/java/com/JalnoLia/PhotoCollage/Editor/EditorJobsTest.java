@@ -346,6 +346,9 @@ public class EditorJobsTest {
         assertEquals(2, edit.getText().getSpanEnd(spans[0]));
         assertEquals(plain, edit.getCurrentTextColor());
         assertEquals(1, ((Spanned) label.getText()).getSpans(0, 5, ForegroundColorSpan.class).length);
+        edit.setSelection(4, 3); // selected backwards
+        pick(a, R.id.lineColorPickText, 5);
+        assertEquals(colors[5], edit.getText().getSpans(3, 4, ForegroundColorSpan.class)[0].getForegroundColor());
         edit.setSelection(5);
         pick(a, R.id.lineColorPickText, 4);
         assertEquals(colors[4], edit.getCurrentTextColor());

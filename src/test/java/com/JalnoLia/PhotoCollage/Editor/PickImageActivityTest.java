@@ -62,7 +62,7 @@ public class PickImageActivityTest {
             if (ROWS.isEmpty()) return null;
             MatrixCursor c = new MatrixCursor(cols);
             for (Object[] r : ROWS) {
-                c.newRow().add("_id", r[0]).add("_display_name", new File((String) r[1]).getName())
+                c.newRow().add("_id", r[0]).add("_display_name", r[1] == null ? null : new File((String) r[1]).getName())
                         .add("_data", r[1]).add("bucket_id", r[2]).add("bucket_display_name", r[3])
                         .add("orientation", r[4]);
             }
@@ -208,6 +208,7 @@ public class PickImageActivityTest {
 
     @Test
     public void squareShowsAllPhotosAndDrawerOpensOneAlbum() {
+        ROWS.add(new Object[]{14L, null, 1, "Camera", 0}); // a row without a file path is skipped
         PickImageActivity a = start(MainActivity.MODE_SQUARE);
         RecyclerView grid = grid(a, ImageAdapter.class, 13);
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);

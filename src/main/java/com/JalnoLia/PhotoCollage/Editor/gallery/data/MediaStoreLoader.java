@@ -95,9 +95,9 @@ public class MediaStoreLoader {
                 int orientation = cursor.getInt(cursor.getColumnIndex(columns[5]));
 
                 /* check if image exists */
-                File file = new File(path);
-                // Rows pointing at missing files are dropped from both images and albums.
-                if (!file.exists())
+                File file = path == null ? null : new File(path);
+                // Rows pointing at missing files, or at none, are dropped from both images and albums.
+                if (file == null || !file.exists())
                     continue;
 
                 MediaItem image = new MediaItem(id, name, path, orientation, false);
