@@ -26,10 +26,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -170,9 +173,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
         AdsHelper.init(this);
         super.onCreate(bundle);
         // The title feature and the fullscreen flag must be set before setContentView.
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
-        setContentView((int) R.layout.activity_collage);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_collage);
         bottomBarHeight = dpToPx(50.0f);
         canvasWidth = AdsHelper.screenWidth;
         canvasHeight = AdsHelper.screenHeight;
@@ -180,7 +183,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
         photoCount = countPhotos(extras);
         // Photos load on a background task. canvasView stays null until that task's onPostExecute,
         // so callbacks set up below can fire before it exists.
-        new PhotoLoadTask().execute(new Bundle[]{extras});
+        new PhotoLoadTask().execute(extras);
         setupViews();
     }
 
@@ -218,7 +221,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
         ratioPanel.getLayoutParams().height = bottomBarHeight;
         RecyclerView ratioRecycler = (RecyclerView) findViewById(R.id.recycler_ratio);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         RatioAdapter ratioAdapter = new RatioAdapter(this, this.ratioLabels, this.bottomBarHeight);
         ratioRecycler.setLayoutManager(linearLayoutManager);
         ratioRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -248,12 +251,12 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
     }
 
     private void setupTextDialog() {
-        MaterialDialog.Builder textbuilder = new MaterialDialog.Builder((Context) this);
+        MaterialDialog.Builder textbuilder = new MaterialDialog.Builder(this);
         textbuilder.title(R.string.strTextDialog);
-        textbuilder.titleColor(ContextCompat.getColor((Context) this, (int) R.color.textColorDrawerble));
+        textbuilder.titleColor(ContextCompat.getColor(this, R.color.textColorDrawerble));
         textbuilder.customView(R.layout.layout_text, false);
-        textbuilder.positiveText((int) R.string.ok);
-        textbuilder.negativeText((int) R.string.cancel);
+        textbuilder.positiveText(R.string.ok);
+        textbuilder.negativeText(R.string.cancel);
         textbuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
@@ -293,7 +296,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
-                    CollageActivity.this.textInput.setTextSize(0, (float) progress);
+                    CollageActivity.this.textInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, progress);
                 }
 
                 @Override
@@ -330,9 +333,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                     } else if (CollageActivity.this.selectedTextView == background) {
                         return;
                     }
-                    CollageActivity.this.selectedTextView.findViewById(R.id.imgBg).setBackgroundColor(ContextCompat.getColor(CollageActivity.this, (int) R.color.colorPrimary));
+                    CollageActivity.this.selectedTextView.findViewById(R.id.imgBg).setBackgroundColor(ContextCompat.getColor(CollageActivity.this, R.color.colorPrimary));
                     CollageActivity.this.selectedTextView = background;
-                    CollageActivity.this.selectedTextView.findViewById(R.id.imgBg).setBackgroundColor(ContextCompat.getColor(CollageActivity.this, (int) R.color.colorPrimaryDark));
+                    CollageActivity.this.selectedTextView.findViewById(R.id.imgBg).setBackgroundColor(ContextCompat.getColor(CollageActivity.this, R.color.colorPrimaryDark));
                     CollageActivity.this.textInput.setText(texts[textIndex]);
                     CollageActivity.this.textInput.setTypeface(CollageActivity.this.textTypeface);
                     // The caret moves to the end after 100 ms, once the text and typeface above
@@ -398,7 +401,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
         if (this.textInput.getText().toString().length() != 0) {
             // Background, cursor, error and selection are cleared so that only the text itself is
             // rendered. The lines after the sticker is created restore the editing look.
-            this.textInput.setBackgroundColor(ContextCompat.getColor((Context) this, (int) R.color.colorTranparent));
+            this.textInput.setBackgroundColor(ContextCompat.getColor(this, R.color.colorTranparent));
             this.textInput.setCursorVisible(false);
             this.textInput.setSelectAllOnFocus(false);
             this.textInput.setError(null);
@@ -412,7 +415,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             this.textInput.draw(canvas);
             final StickerView textSticker = new StickerView(this, false);
             textSticker.setBitmap(textBitmap);
-            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.stickerLayer.addView(textSticker, params);
             final StickerHolder holder = new StickerHolder(textSticker, textBitmap);
             setActiveSticker(textSticker);
@@ -438,18 +441,18 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                     CollageActivity.this.stickerLayer.addView(newView, params);
                 }
             });
-            this.textInput.setBackgroundColor(ContextCompat.getColor((Context) this, (int) R.color.colorTranparent80));
+            this.textInput.setBackgroundColor(ContextCompat.getColor(this, R.color.colorTranparent80));
             this.textInput.setCursorVisible(true);
             this.textInput.setSelectAllOnFocus(true);
         }
     }
 
     private void setupEmoticonDialog() {
-        MaterialDialog.Builder emoticonBuilder = new MaterialDialog.Builder((Context) this);
+        MaterialDialog.Builder emoticonBuilder = new MaterialDialog.Builder(this);
         emoticonBuilder.title(R.string.strTitleEmoticonDialog);
-        emoticonBuilder.titleColor(ContextCompat.getColor((Context) this, (int) R.color.textColorDrawerble));
+        emoticonBuilder.titleColor(ContextCompat.getColor(this, R.color.textColorDrawerble));
         emoticonBuilder.customView(R.layout.layout_emoticon_dialog, false);
-        emoticonBuilder.negativeText((int) R.string.cancel);
+        emoticonBuilder.negativeText(R.string.cancel);
         emoticonBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
@@ -458,7 +461,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
         });
         this.emoticonDialog = emoticonBuilder.build();
         // Requires at least one sticker set. The first set is shown initially.
-        ItemCategory stickerSet = (ItemCategory) StickerCatalog.getStickerSets().get(0);
+        ItemCategory stickerSet = StickerCatalog.getStickerSets().get(0);
         this.selectedPackName = stickerSet.prefix;
         View customView = this.emoticonDialog.getCustomView();
         if (customView != null) {
@@ -476,21 +479,21 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             ((LinearLayout) customView.findViewById(R.id.appBarSticker)).getLayoutParams().height = this.bottomBarHeight;
             RecyclerView colorRecycler = (RecyclerView) customView.findViewById(R.id.recycler_sticker);
             LinearLayoutManager colorLayout = new LinearLayoutManager(this);
-            colorLayout.setOrientation(0);
+            colorLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
             IconAdapter colorAdapter = new IconAdapter(this, stickerColorIds, this.bottomBarHeight);
             colorRecycler.setLayoutManager(colorLayout);
             colorRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             colorRecycler.setAdapter(colorAdapter);
-            final StickerGridAdapter recyclerViewAdapter = new StickerGridAdapter(this, ((ItemCategory) StickerCatalog.getStickerSets().get(0)).getItems(), cellWidth);
+            final StickerGridAdapter recyclerViewAdapter = new StickerGridAdapter(this, StickerCatalog.getStickerSets().get(0).getItems(), cellWidth);
             pageGrid.setAdapter(recyclerViewAdapter);
             ItemClickSupport.addTo(colorRecycler).setOnItemClickListener(new ItemClickSupport.ItemClickCallback() {
                 @Override
                 public void onItemClicked(RecyclerView recyclerView, int i, View view) {
-                    recyclerViewAdapter.setItems(((ItemCategory) StickerCatalog.getStickerSets().get(i)).getItems());
+                    recyclerViewAdapter.setItems(StickerCatalog.getStickerSets().get(i).getItems());
                     recyclerViewAdapter.notifyDataSetChanged();
                     // The pack name is kept for addStickerFromAsset, which combines it with the
                     // grid position.
-                    CollageActivity.this.selectedPackName = ((ItemCategory) StickerCatalog.getStickerSets().get(i)).prefix;
+                    CollageActivity.this.selectedPackName = StickerCatalog.getStickerSets().get(i).prefix;
                     pageGrid.setAdapter(recyclerViewAdapter);
                 }
             });
@@ -506,11 +509,11 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
 
     private void setupPatternDialog() {
         this.patternPacks = StickerCatalog.getIconSets();
-        MaterialDialog.Builder patternDialogBuilder = new MaterialDialog.Builder((Context) this);
+        MaterialDialog.Builder patternDialogBuilder = new MaterialDialog.Builder(this);
         patternDialogBuilder.title(R.string.strTitlePatternDialog);
-        patternDialogBuilder.titleColor(ContextCompat.getColor((Context) this, (int) R.color.textColorMain));
+        patternDialogBuilder.titleColor(ContextCompat.getColor(this, R.color.textColorMain));
         patternDialogBuilder.customView(R.layout.layout_emoticon, false);
-        patternDialogBuilder.negativeText((int) R.string.cancel);
+        patternDialogBuilder.negativeText(R.string.cancel);
         patternDialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
@@ -529,7 +532,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                 gridView.setNumColumns(4);
                 gridView.setColumnWidth(patternCellWidth);
                 TabLayout tabLayout = (TabLayout) customView.findViewById(R.id.tabsEmoticon);
-                tabLayout.setTabMode(1);
+                tabLayout.setTabMode(TabLayout.MODE_FIXED);
                 tabLayout.getLayoutParams().height = this.bottomBarHeight;
                 final StickerGridAdapter adapter = new StickerGridAdapter(this, this.currentPattern, patternCellWidth);
                 gridView.setAdapter(adapter);
@@ -552,7 +555,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
                         int tabIndex = tab.getPosition();
-                        CollageActivity.this.currentPattern = ((ItemCategory) CollageActivity.this.patternPacks.get(tabIndex)).getItems();
+                        CollageActivity.this.currentPattern = CollageActivity.this.patternPacks.get(tabIndex).getItems();
                         adapter.setItems(CollageActivity.this.currentPattern);
                         adapter.notifyDataSetChanged();
                         gridView.setAdapter(adapter);
@@ -799,11 +802,11 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             showToast(getString(R.string.strCanNotDel));
             return;
         }
-        MaterialDialog.Builder deleteDialogBuilder = new MaterialDialog.Builder((Context) this);
+        MaterialDialog.Builder deleteDialogBuilder = new MaterialDialog.Builder(this);
         deleteDialogBuilder.title(R.string.strDeleteShape);
-        deleteDialogBuilder.titleColor(ContextCompat.getColor((Context) this, (int) R.color.textColorDrawerble));
-        deleteDialogBuilder.positiveText((int) R.string.ok);
-        deleteDialogBuilder.negativeText((int) R.string.cancel);
+        deleteDialogBuilder.titleColor(ContextCompat.getColor(this, R.color.textColorDrawerble));
+        deleteDialogBuilder.positiveText(R.string.ok);
+        deleteDialogBuilder.negativeText(R.string.cancel);
         deleteDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
@@ -827,12 +830,12 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
      * any earlier filter on that piece.
      */
     private void showCropDialog() {
-        MaterialDialog.Builder cropDialogBuilder = new MaterialDialog.Builder((Context) this);
+        MaterialDialog.Builder cropDialogBuilder = new MaterialDialog.Builder(this);
         cropDialogBuilder.title(R.string.strCrop);
-        cropDialogBuilder.titleColor(ContextCompat.getColor((Context) this, (int) R.color.textColorDrawerble));
+        cropDialogBuilder.titleColor(ContextCompat.getColor(this, R.color.textColorDrawerble));
         cropDialogBuilder.customView(R.layout.layout_cropview, false);
-        cropDialogBuilder.negativeText((int) R.string.cancel);
-        cropDialogBuilder.positiveText((int) R.string.ok);
+        cropDialogBuilder.negativeText(R.string.cancel);
+        cropDialogBuilder.positiveText(R.string.ok);
         cropDialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
@@ -877,7 +880,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
         this.textDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                ((InputMethodManager) CollageActivity.this.getSystemService("input_method")).showSoftInput(CollageActivity.this.textInput, 1);
+                ((InputMethodManager) CollageActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(CollageActivity.this.textInput, InputMethodManager.SHOW_IMPLICIT);
             }
         });
     }
@@ -888,56 +891,56 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
      */
     private void updateLayoutPanel() {
         if (this.currentMode == EditMode.LAYOUT) {
-            if (this.layoutPanel.getVisibility() != 0) {
-                this.layoutPanel.setVisibility(0);
+            if (this.layoutPanel.getVisibility() != View.VISIBLE) {
+                this.layoutPanel.setVisibility(View.VISIBLE);
             }
             this.layoutPanel.bringToFront();
-        } else if (this.layoutPanel.getVisibility() != 4) {
-            this.layoutPanel.setVisibility(4);
+        } else if (this.layoutPanel.getVisibility() != View.INVISIBLE) {
+            this.layoutPanel.setVisibility(View.INVISIBLE);
         }
     }
 
     private void updateColorPanel() {
         if (this.currentMode == EditMode.COLOR) {
-            if (this.colorPanel.getVisibility() != 0) {
-                this.colorPanel.setVisibility(0);
+            if (this.colorPanel.getVisibility() != View.VISIBLE) {
+                this.colorPanel.setVisibility(View.VISIBLE);
             }
             this.colorPanel.bringToFront();
-        } else if (this.colorPanel.getVisibility() != 4) {
-            this.colorPanel.setVisibility(4);
+        } else if (this.colorPanel.getVisibility() != View.INVISIBLE) {
+            this.colorPanel.setVisibility(View.INVISIBLE);
         }
     }
 
     private void updateSpacePanel() {
         if (this.currentMode == EditMode.SPACE) {
-            if (this.spacePanel.getVisibility() != 0) {
-                this.spacePanel.setVisibility(0);
+            if (this.spacePanel.getVisibility() != View.VISIBLE) {
+                this.spacePanel.setVisibility(View.VISIBLE);
             }
             this.spacePanel.bringToFront();
-        } else if (this.spacePanel.getVisibility() != 4) {
-            this.spacePanel.setVisibility(4);
+        } else if (this.spacePanel.getVisibility() != View.INVISIBLE) {
+            this.spacePanel.setVisibility(View.INVISIBLE);
         }
     }
 
     private void updateBlurPanel() {
         if (this.currentMode == EditMode.BLUR) {
-            if (this.blurPanel.getVisibility() != 0) {
-                this.blurPanel.setVisibility(0);
+            if (this.blurPanel.getVisibility() != View.VISIBLE) {
+                this.blurPanel.setVisibility(View.VISIBLE);
             }
             this.blurPanel.bringToFront();
-        } else if (this.blurPanel.getVisibility() != 4) {
-            this.blurPanel.setVisibility(4);
+        } else if (this.blurPanel.getVisibility() != View.INVISIBLE) {
+            this.blurPanel.setVisibility(View.INVISIBLE);
         }
     }
 
     private void updateRatioPanel() {
         if (this.currentMode == EditMode.RATIO) {
-            if (this.ratioPanel.getVisibility() != 0) {
-                this.ratioPanel.setVisibility(0);
+            if (this.ratioPanel.getVisibility() != View.VISIBLE) {
+                this.ratioPanel.setVisibility(View.VISIBLE);
             }
             this.ratioPanel.bringToFront();
-        } else if (this.ratioPanel.getVisibility() != 4) {
-            this.ratioPanel.setVisibility(4);
+        } else if (this.ratioPanel.getVisibility() != View.INVISIBLE) {
+            this.ratioPanel.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -946,19 +949,19 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
      */
     private void updateToolsPanel() {
         if (this.currentMode == EditMode.TOOLS) {
-            if (this.toolsTabs.getVisibility() != 0) {
-                this.toolsTabs.setVisibility(0);
+            if (this.toolsTabs.getVisibility() != View.VISIBLE) {
+                this.toolsTabs.setVisibility(View.VISIBLE);
             }
-            if (this.mainTabs.getVisibility() != 4) {
-                this.mainTabs.setVisibility(4);
+            if (this.mainTabs.getVisibility() != View.INVISIBLE) {
+                this.mainTabs.setVisibility(View.INVISIBLE);
             }
             this.toolsTabs.bringToFront();
         } else {
-            if (this.mainTabs.getVisibility() != 0) {
-                this.mainTabs.setVisibility(0);
+            if (this.mainTabs.getVisibility() != View.VISIBLE) {
+                this.mainTabs.setVisibility(View.VISIBLE);
             }
-            if (this.toolsTabs.getVisibility() != 4) {
-                this.toolsTabs.setVisibility(4);
+            if (this.toolsTabs.getVisibility() != View.INVISIBLE) {
+                this.toolsTabs.setVisibility(View.INVISIBLE);
             }
             this.mainTabs.bringToFront();
         }
@@ -980,7 +983,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
     private void updateLayoutPanelFor(int[] styleIcons) {
         RecyclerView styleRecycler = (RecyclerView) findViewById(R.id.recycler_style);
         LinearLayoutManager styleLayout = new LinearLayoutManager(this);
-        styleLayout.setOrientation(0);
+        styleLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         IconAdapter styleAdapter = new IconAdapter(this, styleIcons, this.bottomBarHeight);
         styleRecycler.setLayoutManager(styleLayout);
         styleRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -1149,11 +1152,11 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                     }
                 }
             };
-            this.selectPaint.setColor(ContextCompat.getColor((Context) CollageActivity.this, (int) R.color.colorAccent));
+            this.selectPaint.setColor(ContextCompat.getColor(CollageActivity.this, R.color.colorAccent));
             this.selectPaint.setStyle(Paint.Style.STROKE);
             this.selectPaint.setStrokeWidth(10.0f);
             this.cellSize = layoutAreaWidth;
-            this.fillPaint.setColor(-65536);
+            this.fillPaint.setColor(Color.RED);
             this.pageMatrix.reset();
             this.topLeftRect = new RectF(0.0f, 0.0f, ((float) layoutAreaWidth) * 0.5f, ((float) layoutAreaHeight) * 0.5f);
             this.topRightRect = new RectF(((float) layoutAreaWidth) * 0.5f, ((float) layoutAreaHeight) * 0.0f, ((float) layoutAreaWidth) * 1.0f, ((float) layoutAreaHeight) * 0.5f);
@@ -1173,10 +1176,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             // Offsets must be set before buildLayout, because each ImagePiece receives offsetX and
             // offsetY.
             updateOffsets();
-            this.overlayPaint.setColor(-1);
+            this.overlayPaint.setColor(Color.WHITE);
             // The initial layout is built width by width. cellSize holds the same width.
             buildLayout(CollageActivity.this.photoBitmaps.length, layoutAreaWidth, layoutAreaWidth);
-            this.backgroundPaint.setColor(-7829368);
+            this.backgroundPaint.setColor(Color.GRAY);
         }
 
         /**
@@ -1284,7 +1287,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             matrix.preTranslate(-this.offsetX, -this.offsetY);
             canvas.setMatrix(matrix);
             float layerZoom = this.scaleFactor;
-            int saveLayer = canvas.saveLayer(-width / layerZoom, -height / layerZoom, this.offsetX + widthF / layerZoom, this.offsetY + height / layerZoom, null, 31);
+            int saveLayer = canvas.saveLayer(-width / layerZoom, -height / layerZoom, this.offsetX + widthF / layerZoom, this.offsetY + height / layerZoom, null, Canvas.ALL_SAVE_FLAG);
             for (int i = 0; i < group.pieces.length; i++) {
                 boolean selected = i == group.getSelectedIndex();
                 if (CollageActivity.this.isScrapBook) {
@@ -1391,7 +1394,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                     }
                 }
                 // shapeSizes gets one entry per page, in the same order as shapeGroups.
-                this.shapeSizes.add(Float.valueOf(minShapeSize(pieceArr)));
+                this.shapeSizes.add(minShapeSize(pieceArr));
                 PieceGroup shapeGroup = new PieceGroup(pieceArr);
                 shapeGroup.setOrder(shapes.rows.get(groupIdx).getOrder());
                 this.shapeGroups.add(shapeGroup);
@@ -1417,7 +1420,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
          */
         float minScale = 0.1f;
         float[] handleAngles;
-        Paint selectPaint = new Paint(1);
+        Paint selectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         RectF topBorderRect = new RectF();
         private androidx.core.view.GestureDetectorCompat tapDetector;
         int gridCount = 4;
@@ -1442,9 +1445,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
         float zoomScale = 1.0f;
         float[] matrixValues = new float[9];
         Paint shapeFillPaint = new Paint();
-        Paint backgroundPaint = new Paint(1);
+        Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         int lastSelectedIndex;
-        Paint overlayPaint = new Paint(1);
+        Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         RectF bottomLeftRect;
         RectF rightBorderRect = new RectF();
         float currentSpacing = 0.0f;
@@ -1725,7 +1728,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                             PieceGroup shapeGroup = new PieceGroup(newPieces);
                             shapeGroup.setOrder(shapes.rows.get(rowIdx).getOrder());
                             this.shapeGroups.add(shapeGroup);
-                            this.shapeSizes.add(Float.valueOf(minShapeSize(newPieces)));
+                            this.shapeSizes.add(minShapeSize(newPieces));
                         }
                     } else if (sourceIdx != removeIndex) {
                         // Pieces keep their edited bitmaps (filtered or cropped). photoBitmaps
@@ -1768,7 +1771,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                         this.shapeGroups.get(groupIdx).pieces[pieceIdx].updateShape(shapes.rows.get(groupIdx).pieces.get(pieceIdx), null, this.offsetX, this.offsetY, CollageActivity.this.isScrapBook, pieceIdx, (int) (ratioScales.x * ((float) canvasWidth)), (int) (ratioScales.y * ((float) canvasWidth)));
                     }
                 }
-                this.shapeSizes.add(Float.valueOf(minShapeSize(this.shapeGroups.get(groupIdx).pieces)));
+                this.shapeSizes.add(minShapeSize(this.shapeGroups.get(groupIdx).pieces));
             }
             // The stored radius and spacing are reapplied to the reshaped pieces, and the blur
             // source rect is refitted to the new ratio.
@@ -1813,12 +1816,12 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
          */
         private void setBackgroundTexture(int drawableId, Bitmap image) {
             if (this.overlayPaint == null) {
-                this.overlayPaint = new Paint(1);
-                this.overlayPaint.setColor(-1);
+                this.overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                this.overlayPaint.setColor(Color.WHITE);
             }
             if (drawableId == -1) {
                 this.overlayPaint.setShader(null);
-                this.overlayPaint.setColor(-1);
+                this.overlayPaint.setColor(Color.WHITE);
             } else {
                 this.shaderBitmap = image;
                 this.overlayPaint.setShader(new BitmapShader(this.shaderBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
@@ -1831,7 +1834,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
          */
         private void setBackgroundColor2(int color) {
             if (this.overlayPaint == null) {
-                this.overlayPaint = new Paint(1);
+                this.overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             this.overlayPaint.setShader(null);
             this.overlayPaint.setColor(color);
@@ -1854,7 +1857,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                 // The gap grows with the smallest piece area on the current page. With a smallest
                 // getArea() of 500 and a slider value of 10, each piece gets 500 / 250 * 10 = 20.
                 // shapeSizes must hold an entry for currentPageIndex.
-                float pieceSpacing = this.shapeSizes.get(this.currentPageIndex).floatValue() / 250.0f * spacing;
+                float pieceSpacing = this.shapeSizes.get(this.currentPageIndex) / 250.0f * spacing;
                 piece.setSpacing(pieceSpacing, this.cellSize, this.cellSize);
             }
             postInvalidate();
@@ -1998,13 +2001,13 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
         }
 
         public void showFilterDialog() {
-            MaterialDialog.Builder filterDialogBuilder = new MaterialDialog.Builder((Context) CollageActivity.this);
+            MaterialDialog.Builder filterDialogBuilder = new MaterialDialog.Builder(CollageActivity.this);
             filterDialogBuilder.title(R.string.strFilter);
             filterDialogBuilder.theme(Theme.LIGHT);
-            filterDialogBuilder.titleColor(ContextCompat.getColor((Context) CollageActivity.this, (int) R.color.textColorDrawerble));
+            filterDialogBuilder.titleColor(ContextCompat.getColor(CollageActivity.this, R.color.textColorDrawerble));
             filterDialogBuilder.customView(R.layout.layout_filterdialog, false);
-            filterDialogBuilder.negativeText((int) R.string.cancel);
-            filterDialogBuilder.positiveText((int) R.string.ok);
+            filterDialogBuilder.negativeText(R.string.cancel);
+            filterDialogBuilder.positiveText(R.string.ok);
             filterDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction action) {
@@ -2026,7 +2029,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                 }
             });
             MaterialDialog dialog = filterDialogBuilder.show();
-            dialog.getWindow().clearFlags(2);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             View dialogView = dialog.getCustomView();
             if (dialogView != null) {
                 this.filterImageView = (GPUImageView) dialogView.findViewById(R.id.imageFilter);
@@ -2036,7 +2039,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                 ((LinearLayout) dialogView.findViewById(R.id.tabFilter)).getLayoutParams().height = CollageActivity.this.bottomBarHeight;
                 RecyclerView filterRecycler = (RecyclerView) dialogView.findViewById(R.id.recycler_filter);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CollageActivity.this);
-                linearLayoutManager.setOrientation(0);
+                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 IconAdapter filterAdapter = new IconAdapter(CollageActivity.this, this.filterIconIds, CollageActivity.this.bottomBarHeight);
                 filterRecycler.setLayoutManager(linearLayoutManager);
                 filterRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -2090,7 +2093,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             if (!CollageActivity.this.isScrapBook) {
                 // The layer bounds are given in pre-zoom coordinates, so they grow as the zoom
                 // shrinks. At 0.5 the layer is twice the view size.
-                layerCount = canvas.saveLayer(0.0f, 0.0f, ((float) width) / this.scaleFactor, ((float) height) / this.scaleFactor, null, 31);
+                layerCount = canvas.saveLayer(0.0f, 0.0f, ((float) width) / this.scaleFactor, ((float) height) / this.scaleFactor, null, Canvas.ALL_SAVE_FLAG);
             }
             for (int i = 0; i < this.shapeGroups.get(this.currentPageIndex).pieces.length; i++) {
                 boolean selected = i == this.shapeGroups.get(this.currentPageIndex).getSelectedIndex();
@@ -2133,8 +2136,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             int action = event.getAction();
             // The low byte is the action code: 0 down, 1 up, 2 move, 3 cancel, 6 a secondary
             // pointer going up.
-            switch (action & 255) {
-                case 0: {
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
                     // Remembered so that a tap landing on the already selected piece can be
                     // recognized as a toggle.
                     this.lastSelectedIndex = CollageActivity.this.selectedIndex;
@@ -2156,7 +2159,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                     }
                     break;
                 }
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.activePointerId = 1;
                     // A touch that started on the hitsResize handle ends in the delete
                     // confirmation.
@@ -2166,7 +2169,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                     this.rotating = false;
                     this.scaling = false;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!this.scaling) {
                         int pointerIndex = event.findPointerIndex(this.activePointerId);
                         float x = event.getX(pointerIndex);
@@ -2210,15 +2213,15 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                         }
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.activePointerId = 1;
                     this.rotating = false;
                     this.scaling = false;
                     // falls through: a cancel also resets the rotation and the tracked pointer
-                case 6: {
+                case MotionEvent.ACTION_POINTER_UP: {
                     this.rotationAngle = 0.0f;
                     // Bits 8 to 15 hold the index of the pointer that went up.
-                    int actionIndex = (action & 65280) >> 8;
+                    int actionIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (event.getPointerId(actionIndex) == this.activePointerId) {
                         // If the tracked pointer lifts, tracking moves to the other of the first
                         // two pointers and the last position resets to it, so the piece does not
@@ -2371,7 +2374,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                 return;
             }
             if (CollageActivity.this.isScrapBook) {
-                CollageActivity.this.layoutPanel.setVisibility(8);
+                CollageActivity.this.layoutPanel.setVisibility(View.GONE);
                 // Handle icons and the shadow are loaded before the CanvasView is created, because
                 // buildLayout passes them to every ImagePiece.
                 CollageActivity.this.deleteIcon = BitmapFactory.decodeResource(CollageActivity.this.getResources(), R.mipmap.icon_delete);
@@ -2457,7 +2460,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
     }
 
     public void addStickerFromAsset(String title, int index) {
-        final StickerView view = new StickerView((Context) this);
+        final StickerView view = new StickerView(this);
         try {
             // Asset names are 1-based: grid position 0 loads the name ending in 1.
             BitmapDrawable drawable = (BitmapDrawable) AdsHelper.loadDrawable(this, AppConstants.ECOTICON_DIR + title + (index + 1));
@@ -2467,7 +2470,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             }
             Bitmap toSet = BitmapScaler.scaleBitmap(bitmap, Math.max(AdsHelper.screenHeight, AdsHelper.screenHeight));
             view.setBitmap(toSet);
-            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.stickerLayer.addView(view, params);
             final StickerHolder holder = new StickerHolder(view, toSet);
             setActiveSticker(view);
@@ -2502,60 +2505,60 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             this.mainTabs = (TabLayout) findViewById(R.id.tabs);
             this.mainTabs.getLayoutParams().height = this.bottomBarHeight;
             if (this.mainTabs != null) {
-                this.mainTabs.setTabTextColors(ContextCompat.getColor((Context) this, (int) R.color.textColorMain), ContextCompat.getColor((Context) this, (int) R.color.textColorMain));
+                this.mainTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain), ContextCompat.getColor(this, R.color.textColorMain));
                 TabLayout.Tab tab = this.mainTabs.newTab();
-                tab.setText((CharSequence) "LAYOUT");
-                tab.setIcon((int) R.mipmap.ic_collage_grey);
+                tab.setText("LAYOUT");
+                tab.setIcon(R.mipmap.ic_collage_grey);
                 this.mainTabs.addTab(tab);
                 tab = this.mainTabs.newTab();
-                tab.setText((CharSequence) "PATTERN");
-                tab.setIcon((int) R.mipmap.ic_pattern_gray);
+                tab.setText("PATTERN");
+                tab.setIcon(R.mipmap.ic_pattern_gray);
                 this.mainTabs.addTab(tab);
                 tab = this.mainTabs.newTab();
-                tab.setText((CharSequence) "COLOR");
-                tab.setIcon((int) R.mipmap.ic_palette_grey);
+                tab.setText("COLOR");
+                tab.setIcon(R.mipmap.ic_palette_grey);
                 this.mainTabs.addTab(tab);
                 tab = this.mainTabs.newTab();
-                tab.setText((CharSequence) "BLUR");
-                tab.setIcon((int) R.mipmap.ic_invert_colors_grey);
+                tab.setText("BLUR");
+                tab.setIcon(R.mipmap.ic_invert_colors_grey);
                 this.mainTabs.addTab(tab);
                 tab = this.mainTabs.newTab();
-                tab.setText((CharSequence) "SPACE");
-                tab.setIcon((int) R.mipmap.ic_tune_gray);
+                tab.setText("SPACE");
+                tab.setIcon(R.mipmap.ic_tune_gray);
                 this.mainTabs.addTab(tab);
             }
         } else {
             this.currentMode = EditMode.RATIO;
             this.mainTabs = (TabLayout) findViewById(R.id.tabs);
             if (this.mainTabs != null) {
-                this.mainTabs.setTabTextColors(ContextCompat.getColor((Context) this, (int) R.color.textColorMain), ContextCompat.getColor((Context) this, (int) R.color.textColorMain));
+                this.mainTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain), ContextCompat.getColor(this, R.color.textColorMain));
                 TabLayout.Tab tab = this.mainTabs.newTab();
-                tab.setText((CharSequence) "PATTERN");
-                tab.setIcon((int) R.mipmap.ic_pattern_gray);
+                tab.setText("PATTERN");
+                tab.setIcon(R.mipmap.ic_pattern_gray);
                 this.mainTabs.addTab(tab);
                 tab = this.mainTabs.newTab();
-                tab.setText((CharSequence) "COLOR");
-                tab.setIcon((int) R.mipmap.ic_palette_grey);
+                tab.setText("COLOR");
+                tab.setIcon(R.mipmap.ic_palette_grey);
                 this.mainTabs.addTab(tab);
                 tab = this.mainTabs.newTab();
-                tab.setText((CharSequence) "BLUR");
-                tab.setIcon((int) R.mipmap.ic_invert_colors_grey);
+                tab.setText("BLUR");
+                tab.setIcon(R.mipmap.ic_invert_colors_grey);
                 this.mainTabs.addTab(tab);
             }
         }
         if (this.mainTabs != null) {
-            TabLayout.Tab tab2 = this.mainTabs.newTab();
-            tab2.setText((CharSequence) "RATIO");
-            tab2.setIcon((int) R.mipmap.ic_ratio_grey);
-            this.mainTabs.addTab(tab2);
-            tab2 = this.mainTabs.newTab();
-            tab2.setText((CharSequence) "ICON");
-            tab2.setIcon((int) R.mipmap.ic_emoticon_grey);
-            this.mainTabs.addTab(tab2);
-            tab2 = this.mainTabs.newTab();
-            tab2.setText((CharSequence) "TEXT");
-            tab2.setIcon((int) R.mipmap.ic_text_grey);
-            this.mainTabs.addTab(tab2);
+            TabLayout.Tab tab = this.mainTabs.newTab();
+            tab.setText("RATIO");
+            tab.setIcon(R.mipmap.ic_ratio_grey);
+            this.mainTabs.addTab(tab);
+            tab = this.mainTabs.newTab();
+            tab.setText("ICON");
+            tab.setIcon(R.mipmap.ic_emoticon_grey);
+            this.mainTabs.addTab(tab);
+            tab = this.mainTabs.newTab();
+            tab.setText("TEXT");
+            tab.setIcon(R.mipmap.ic_text_grey);
+            this.mainTabs.addTab(tab);
         }
         // Two of the callbacks forward the tab position to selectMode, whose indexes follow the
         // tab order above.
@@ -2581,67 +2584,67 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             this.toolsTabs = (TabLayout) findViewById(R.id.itemTabsTools);
             this.toolsTabs.getLayoutParams().height = this.bottomBarHeight;
             if (this.toolsTabs != null) {
-                this.toolsTabs.setTabTextColors(ContextCompat.getColor((Context) this, (int) R.color.textColor), ContextCompat.getColor((Context) this, (int) R.color.textColor));
+                this.toolsTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColor), ContextCompat.getColor(this, R.color.textColor));
                 TabLayout.Tab tab = this.toolsTabs.newTab();
-                tab.setText((CharSequence) "Delete");
-                tab.setIcon((int) R.mipmap.ic_delete_forever_white);
+                tab.setText("Delete");
+                tab.setIcon(R.mipmap.ic_delete_forever_white);
                 this.toolsTabs.addTab(tab);
                 tab = this.toolsTabs.newTab();
-                tab.setText((CharSequence) "Swap");
-                tab.setIcon((int) R.mipmap.ic_swap_horizontal_white);
+                tab.setText("Swap");
+                tab.setIcon(R.mipmap.ic_swap_horizontal_white);
                 this.toolsTabs.addTab(tab);
                 tab = this.toolsTabs.newTab();
-                tab.setText((CharSequence) "Fill");
-                tab.setIcon((int) R.mipmap.ic_fullscreen_white);
+                tab.setText("Fill");
+                tab.setIcon(R.mipmap.ic_fullscreen_white);
                 this.toolsTabs.addTab(tab);
                 tab = this.toolsTabs.newTab();
-                tab.setText((CharSequence) "Inside");
-                tab.setIcon((int) R.mipmap.ic_fullscreen_exit_white);
+                tab.setText("Inside");
+                tab.setIcon(R.mipmap.ic_fullscreen_exit_white);
                 this.toolsTabs.addTab(tab);
                 tab = this.toolsTabs.newTab();
-                tab.setText((CharSequence) "Filter");
-                tab.setIcon((int) R.mipmap.ic_filter_white);
+                tab.setText("Filter");
+                tab.setIcon(R.mipmap.ic_filter_white);
                 this.toolsTabs.addTab(tab);
                 tab = this.toolsTabs.newTab();
-                tab.setText((CharSequence) "Crop");
-                tab.setIcon((int) R.mipmap.ic_crop_white);
+                tab.setText("Crop");
+                tab.setIcon(R.mipmap.ic_crop_white);
                 this.toolsTabs.addTab(tab);
             }
         } else {
             this.toolsTabs = (TabLayout) findViewById(R.id.itemTabsTools);
             if (this.toolsTabs != null) {
-                this.toolsTabs.setTabTextColors(ContextCompat.getColor((Context) this, (int) R.color.textColorMain), ContextCompat.getColor((Context) this, (int) R.color.textColorMain));
-                TabLayout.Tab tab2 = this.toolsTabs.newTab();
-                tab2.setText((CharSequence) "Filter");
-                tab2.setIcon((int) R.mipmap.ic_filter_white);
-                this.toolsTabs.addTab(tab2);
+                this.toolsTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain), ContextCompat.getColor(this, R.color.textColorMain));
+                TabLayout.Tab tab = this.toolsTabs.newTab();
+                tab.setText("Filter");
+                tab.setIcon(R.mipmap.ic_filter_white);
+                this.toolsTabs.addTab(tab);
             }
         }
         if (this.toolsTabs != null) {
-            TabLayout.Tab other = this.toolsTabs.newTab();
-            other.setText((CharSequence) "Left");
-            other.setIcon((int) R.mipmap.ic_rotate_left_white);
-            this.toolsTabs.addTab(other);
-            other = this.toolsTabs.newTab();
-            other.setText((CharSequence) "Right");
-            other.setIcon((int) R.mipmap.ic_rotate_right_white);
-            this.toolsTabs.addTab(other);
-            other = this.toolsTabs.newTab();
-            other.setText((CharSequence) "horizontal");
-            other.setIcon((int) R.mipmap.ic_flip_h_white);
-            this.toolsTabs.addTab(other);
-            other = this.toolsTabs.newTab();
-            other.setText((CharSequence) "Vertical");
-            other.setIcon((int) R.mipmap.ic_flip_v_white);
-            this.toolsTabs.addTab(other);
-            other = this.toolsTabs.newTab();
-            other.setText((CharSequence) "Zoom In");
-            other.setIcon((int) R.mipmap.ic_plus_circle_white);
-            this.toolsTabs.addTab(other);
-            other = this.toolsTabs.newTab();
-            other.setText((CharSequence) "Zoom Out");
-            other.setIcon((int) R.mipmap.ic_minus_circle_white);
-            this.toolsTabs.addTab(other);
+            TabLayout.Tab tab = this.toolsTabs.newTab();
+            tab.setText("Left");
+            tab.setIcon(R.mipmap.ic_rotate_left_white);
+            this.toolsTabs.addTab(tab);
+            tab = this.toolsTabs.newTab();
+            tab.setText("Right");
+            tab.setIcon(R.mipmap.ic_rotate_right_white);
+            this.toolsTabs.addTab(tab);
+            tab = this.toolsTabs.newTab();
+            tab.setText("horizontal");
+            tab.setIcon(R.mipmap.ic_flip_h_white);
+            this.toolsTabs.addTab(tab);
+            tab = this.toolsTabs.newTab();
+            tab.setText("Vertical");
+            tab.setIcon(R.mipmap.ic_flip_v_white);
+            this.toolsTabs.addTab(tab);
+            tab = this.toolsTabs.newTab();
+            tab.setText("Zoom In");
+            tab.setIcon(R.mipmap.ic_plus_circle_white);
+            this.toolsTabs.addTab(tab);
+            tab = this.toolsTabs.newTab();
+            tab.setText("Zoom Out");
+            tab.setIcon(R.mipmap.ic_minus_circle_white);
+            this.toolsTabs.addTab(tab);
         }
         this.toolsTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -2689,13 +2692,9 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                 CollageActivity.this.finish();
             }
         };
-        boolean z = true;
-        if (!this.hasEdited) {
-            z = false;
-        }
         // Both choices finish the activity. The exit mode only reflects whether a save has already
         // happened.
-        this.exitDialog.setExitMode(z);
+        this.exitDialog.setExitMode(this.hasEdited);
         this.exitDialog.setListener(saveConfirmListener);
         this.exitDialog.show();
     }
