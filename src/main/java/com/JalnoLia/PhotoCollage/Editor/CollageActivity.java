@@ -208,7 +208,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             public void onColorChanged(int i) {
                 Log.d("CollageActivity", "Selected color " + Integer.toHexString(i));
                 CollageActivity.this.resetBlurState();
-                CollageActivity.this.canvasView.setBackgroundColor2(i);
+                CollageActivity.this.canvasView.setBackgroundSolidColor(i);
             }
         });
 
@@ -472,29 +472,29 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             pageGrid.setNumColumns(4);
             pageGrid.setColumnWidth(cellWidth);
             List<ItemCategory> stickerSets = StickerCatalog.getStickerSets();
-            int[] stickerColorIds = new int[stickerSets.size()];
+            int[] packIconIds = new int[stickerSets.size()];
             for (int i = 0; i < stickerSets.size(); i++) {
-                stickerColorIds[i] = stickerSets.get(i).getIcon();
+                packIconIds[i] = stickerSets.get(i).getIcon();
             }
             ((LinearLayout) customView.findViewById(R.id.appBarSticker)).getLayoutParams().height = this.bottomBarHeight;
-            RecyclerView colorRecycler = (RecyclerView) customView.findViewById(R.id.recycler_sticker);
-            LinearLayoutManager colorLayout = new LinearLayoutManager(this);
-            colorLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
-            IconAdapter colorAdapter = new IconAdapter(this, stickerColorIds, this.bottomBarHeight);
-            colorRecycler.setLayoutManager(colorLayout);
-            colorRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
-            colorRecycler.setAdapter(colorAdapter);
-            final StickerGridAdapter recyclerViewAdapter = new StickerGridAdapter(this, StickerCatalog.getStickerSets().get(0).getItems(), cellWidth);
-            pageGrid.setAdapter(recyclerViewAdapter);
-            ItemClickSupport.addTo(colorRecycler).setOnItemClickListener(new ItemClickSupport.ItemClickCallback() {
+            RecyclerView packRecycler = (RecyclerView) customView.findViewById(R.id.recycler_sticker);
+            LinearLayoutManager packLayout = new LinearLayoutManager(this);
+            packLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
+            IconAdapter packAdapter = new IconAdapter(this, packIconIds, this.bottomBarHeight);
+            packRecycler.setLayoutManager(packLayout);
+            packRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+            packRecycler.setAdapter(packAdapter);
+            final StickerGridAdapter stickerAdapter = new StickerGridAdapter(this, StickerCatalog.getStickerSets().get(0).getItems(), cellWidth);
+            pageGrid.setAdapter(stickerAdapter);
+            ItemClickSupport.addTo(packRecycler).setOnItemClickListener(new ItemClickSupport.ItemClickCallback() {
                 @Override
                 public void onItemClicked(RecyclerView recyclerView, int i, View view) {
-                    recyclerViewAdapter.setItems(StickerCatalog.getStickerSets().get(i).getItems());
-                    recyclerViewAdapter.notifyDataSetChanged();
+                    stickerAdapter.setItems(StickerCatalog.getStickerSets().get(i).getItems());
+                    stickerAdapter.notifyDataSetChanged();
                     // The pack name is kept for addStickerFromAsset, which combines it with the
                     // grid position.
                     CollageActivity.this.selectedPackName = StickerCatalog.getStickerSets().get(i).prefix;
-                    pageGrid.setAdapter(recyclerViewAdapter);
+                    pageGrid.setAdapter(stickerAdapter);
                 }
             });
             pageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1136,7 +1136,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
         public CanvasView(Context context, int layoutAreaWidth, int layoutAreaHeight) {
             super(context);
             int halfAlpha = this.blurAlpha / 2;
-            this.blurBitmaps = new Bitmap[this.maskIconIds.length];
+            this.maskBitmaps = new Bitmap[this.maskIconIds.length];
             this.rotationListener = new RotationDetector.Listener() {
                 @Override
                 public void onRotation(RotationDetector detector) {
@@ -1184,7 +1184,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
 
         /**
          * Returns the position of maskId in maskIconIds, or -1. The position doubles as the slot
-         * in the blurBitmaps cache.
+         * in the maskBitmaps cache.
          */
         private int findMaskIndex(int maskId) {
             for (int i = 0; i < this.maskIconIds.length; i++) {
@@ -1359,8 +1359,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                         useMask = false;
                         maskId = 0;
                         // If several slots name the same photo, the last one's mask wins.
-                        for (int masterIndex = 0; masterIndex < slots.size(); masterIndex++) {
-                            SlotInfo slot = slots.get(masterIndex);
+                        for (int slotIdx = 0; slotIdx < slots.size(); slotIdx++) {
+                            SlotInfo slot = slots.get(slotIdx);
                             if (photoIndex == slot.index) {
                                 useMask = true;
                                 maskId = slot.maskId;
@@ -1368,21 +1368,21 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                         }
                     }
                     if (useMask) {
-                        Bitmap blurMaskBitmap = null;
-                        // Each mask is decoded once and cached in blurBitmaps, at the id's
+                        Bitmap maskBitmap = null;
+                        // Each mask is decoded once and cached in maskBitmaps, at the id's
                         // position in maskIconIds. An id that is not in that list gives a piece
                         // with no mask bitmap.
-                        int sizeMask = findMaskIndex(maskId);
-                        if (sizeMask >= 0) {
-                            if (this.blurBitmaps == null) {
-                                this.blurBitmaps = new Bitmap[this.maskIconIds.length];
+                        int maskIndex = findMaskIndex(maskId);
+                        if (maskIndex >= 0) {
+                            if (this.maskBitmaps == null) {
+                                this.maskBitmaps = new Bitmap[this.maskIconIds.length];
                             }
-                            if (this.blurBitmaps[sizeMask] == null) {
-                                this.blurBitmaps[sizeMask] = decodeMask(maskId);
+                            if (this.maskBitmaps[maskIndex] == null) {
+                                this.maskBitmaps[maskIndex] = decodeMask(maskId);
                             }
-                            blurMaskBitmap = this.blurBitmaps[sizeMask];
+                            maskBitmap = this.maskBitmaps[maskIndex];
                         }
-                        pieceArr[photoIndex] = new ImagePiece(shapes.rows.get(groupIdx).pieces.get(photoIndex), CollageActivity.this.photoBitmaps[photoIndex], null, this.offsetX, this.offsetY, blurMaskBitmap, CollageActivity.this.isScrapBook, photoIndex, false, CollageActivity.this.deleteIcon, CollageActivity.this.resizeIcon, this.cellSize);
+                        pieceArr[photoIndex] = new ImagePiece(shapes.rows.get(groupIdx).pieces.get(photoIndex), CollageActivity.this.photoBitmaps[photoIndex], null, this.offsetX, this.offsetY, maskBitmap, CollageActivity.this.isScrapBook, photoIndex, false, CollageActivity.this.deleteIcon, CollageActivity.this.resizeIcon, this.cellSize);
                         if (CollageActivity.this.isScrapBook) {
                             pieceArr[photoIndex].setShadow(CollageActivity.this.shadowDrawable);
                         }
@@ -1432,7 +1432,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
         /**
          * Cache of decoded ALPHA_8 masks, with one slot per maskIconIds entry.
          */
-        Bitmap[] blurBitmaps;
+        Bitmap[] maskBitmaps;
         float cornerRadius = 0.0f;
         int currentPageIndex = 0;
         RectF canvasRect = new RectF();
@@ -1494,11 +1494,11 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
 
         // Scrapbook mode: selects the topmost piece under the touch and moves it to the top of the stack.
         private void selectAndReorder(float touchX, float touchY, boolean byTap) {
-            int selectedCount = this.shapeGroups.get(this.currentPageIndex).pieces.length;
+            int pieceCount = this.shapeGroups.get(this.currentPageIndex).pieces.length;
             boolean selectedAny = false;
             // Walks from the last piece down because later pieces are drawn on top, so the topmost
             // hit wins.
-            for (int pieceIdx = selectedCount - 1; pieceIdx >= 0; pieceIdx--) {
+            for (int pieceIdx = pieceCount - 1; pieceIdx >= 0; pieceIdx--) {
                 if (this.shapeGroups.get(this.currentPageIndex).pieces[pieceIdx].contains(touchX, touchY)) {
                     CollageActivity.this.selectedIndex = pieceIdx;
                     selectedAny = true;
@@ -1509,16 +1509,16 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             // deselects.
             if (this.lastSelectedIndex == CollageActivity.this.selectedIndex || !selectedAny) {
                 clearSelection();
-            } else if (CollageActivity.this.selectedIndex >= 0 && CollageActivity.this.selectedIndex < selectedCount) {
+            } else if (CollageActivity.this.selectedIndex >= 0 && CollageActivity.this.selectedIndex < pieceCount) {
                 ImagePiece selectedPiece = this.shapeGroups.get(this.currentPageIndex).pieces[CollageActivity.this.selectedIndex];
                 Bitmap photoBitmap = CollageActivity.this.photoBitmaps[CollageActivity.this.selectedIndex];
                 ShapeSet shapeSet = CollageActivity.this.shapeSets[CollageActivity.this.selectedIndex];
                 // Moves the tapped piece to the end of the page's array so it draws last.
                 // photoBitmaps and shapeSets shift in step because they are indexed in parallel.
                 // Tapping 1 of 4 gives the order 0, 2, 3, 1 and a selectedIndex of 3.
-                for (int shiftIdx = 0; shiftIdx < selectedCount; shiftIdx++) {
+                for (int shiftIdx = 0; shiftIdx < pieceCount; shiftIdx++) {
                     if (shiftIdx >= CollageActivity.this.selectedIndex) {
-                        if (shiftIdx < selectedCount - 1) {
+                        if (shiftIdx < pieceCount - 1) {
                             this.shapeGroups.get(this.currentPageIndex).pieces[shiftIdx] = this.shapeGroups.get(this.currentPageIndex).pieces[shiftIdx + 1];
                             CollageActivity.this.photoBitmaps[shiftIdx] = CollageActivity.this.photoBitmaps[shiftIdx + 1];
                             CollageActivity.this.shapeSets[shiftIdx] = CollageActivity.this.shapeSets[shiftIdx + 1];
@@ -1529,7 +1529,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                         }
                     }
                 }
-                CollageActivity.this.selectedIndex = selectedCount - 1;
+                CollageActivity.this.selectedIndex = pieceCount - 1;
                 if (this.shapeGroups.get(0).pieces.length > 0) {
                     CollageActivity.this.currentMode = EditMode.TOOLS;
                     CollageActivity.this.updateToolsPanel();
@@ -1618,12 +1618,12 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
         private void rebuildLayout(int removeIndex, int canvasWidth, int canvasHeight) {
             // Captured before shapeGroups is cleared. The scrapbook branch copies the old piece
             // rects from it.
-            ImagePiece[] pieceList2 = this.shapeGroups.get(0).pieces;
+            ImagePiece[] oldPieces = this.shapeGroups.get(0).pieces;
             // An out-of-range index, such as -1 for no selection, leaves everything unchanged.
             if (removeIndex >= 0 && removeIndex < this.shapeGroups.get(0).pieces.length) {
                 int newPhotoCount = this.shapeGroups.get(0).pieces.length - 1;
                 Bitmap[] bitmapsAfterDelete = new Bitmap[newPhotoCount];
-                Bitmap[] bitmapsAfterDelete2 = new Bitmap[newPhotoCount];
+                Bitmap[] photosAfterDelete = new Bitmap[newPhotoCount];
                 int collectIdx = 0;
                 // The loop runs up to the old piece count. Earlier steps collect every index
                 // except removeIndex, and the final step rebuilds. Removing index 1 of 4 collects
@@ -1638,10 +1638,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                         this.shapeSizes.clear();
                         LayoutTemplate shapes = LayoutTemplate.create(newPhotoCount, canvasWidth, canvasWidth, CollageActivity.this.isScrapBook);
                         int pieceSize = shapes.rows.get(0).pieces.size();
-                        CollageActivity.this.photoBitmaps = bitmapsAfterDelete2;
+                        CollageActivity.this.photoBitmaps = photosAfterDelete;
                         // A chosen blur source follows photoBitmaps[0], as the removed one is recycled.
                         if (CollageActivity.this.backgroundBitmap != null) {
-                            CollageActivity.this.backgroundBitmap = bitmapsAfterDelete2[0];
+                            CollageActivity.this.backgroundBitmap = photosAfterDelete[0];
                         }
                         int rowCount = shapes.rows.size();
                         for (int rowIdx = 0; rowIdx <= rowCount; rowIdx++) {
@@ -1674,7 +1674,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                                 }
                             }
                             ImagePiece[] newPieces = new ImagePiece[pieceSize];
-                            for (int pieceIdx2 = 0; pieceIdx2 < newPhotoCount; pieceIdx2++) {
+                            for (int pieceIdx = 0; pieceIdx < newPhotoCount; pieceIdx++) {
                                 boolean hasMask;
                                 int mid;
                                 List<SlotInfo> sl = shapes.rows.get(rowIdx).slots;
@@ -1685,7 +1685,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                                     hasMask = false;
                                     mid = 0;
                                     for (int j = 0; j < sl.size(); j++) {
-                                        if (pieceIdx2 == sl.get(j).index) {
+                                        if (pieceIdx == sl.get(j).index) {
                                             mid = sl.get(j).maskId;
                                             hasMask = true;
                                         }
@@ -1695,20 +1695,20 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                                     int midx = findMaskIndex(mid);
                                     Bitmap maskBmp = null;
                                     if (midx >= 0) {
-                                        if (this.blurBitmaps == null) {
-                                            this.blurBitmaps = new Bitmap[this.maskIconIds.length];
+                                        if (this.maskBitmaps == null) {
+                                            this.maskBitmaps = new Bitmap[this.maskIconIds.length];
                                         }
-                                        if (this.blurBitmaps[midx] == null) {
-                                            this.blurBitmaps[midx] = decodeMask(mid);
+                                        if (this.maskBitmaps[midx] == null) {
+                                            this.maskBitmaps[midx] = decodeMask(mid);
                                         }
-                                        maskBmp = this.blurBitmaps[midx];
+                                        maskBmp = this.maskBitmaps[midx];
                                     }
-                                    newPieces[pieceIdx2] = new ImagePiece(shapes.rows.get(rowIdx).pieces.get(pieceIdx2), bitmapsAfterDelete[pieceIdx2], null, this.offsetX, this.offsetY, maskBmp, CollageActivity.this.isScrapBook, pieceIdx2, true, CollageActivity.this.deleteIcon, CollageActivity.this.resizeIcon, this.cellSize);
+                                    newPieces[pieceIdx] = new ImagePiece(shapes.rows.get(rowIdx).pieces.get(pieceIdx), bitmapsAfterDelete[pieceIdx], null, this.offsetX, this.offsetY, maskBmp, CollageActivity.this.isScrapBook, pieceIdx, true, CollageActivity.this.deleteIcon, CollageActivity.this.resizeIcon, this.cellSize);
                                 } else {
-                                    newPieces[pieceIdx2] = new ImagePiece(shapes.rows.get(rowIdx).pieces.get(pieceIdx2), bitmapsAfterDelete[pieceIdx2], shapes.rows.get(rowIdx).slotIds(pieceIdx2), this.offsetX, this.offsetY, CollageActivity.this.isScrapBook, pieceIdx2, true, CollageActivity.this.deleteIcon, CollageActivity.this.resizeIcon, this.cellSize);
+                                    newPieces[pieceIdx] = new ImagePiece(shapes.rows.get(rowIdx).pieces.get(pieceIdx), bitmapsAfterDelete[pieceIdx], shapes.rows.get(rowIdx).slotIds(pieceIdx), this.offsetX, this.offsetY, CollageActivity.this.isScrapBook, pieceIdx, true, CollageActivity.this.deleteIcon, CollageActivity.this.resizeIcon, this.cellSize);
                                 }
                                 if (CollageActivity.this.isScrapBook) {
-                                    newPieces[pieceIdx2].setShadow(CollageActivity.this.shadowDrawable);
+                                    newPieces[pieceIdx].setShadow(CollageActivity.this.shadowDrawable);
                                 }
                             }
                             if (CollageActivity.this.isScrapBook) {
@@ -1716,12 +1716,12 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                                 // removeIndex stay in place and later ones move down one slot.
                                 // Removing 1 of 4: new 0 comes from old 0, new 1 from old 2, and
                                 // new 2 from old 3.
-                                for (int pieceIdx3 = 0; pieceIdx3 < pieceList2.length; pieceIdx3++) {
-                                    if (pieceIdx3 < removeIndex) {
-                                        newPieces[pieceIdx3].rect.set(pieceList2[pieceIdx3].rect);
+                                for (int oldIdx = 0; oldIdx < oldPieces.length; oldIdx++) {
+                                    if (oldIdx < removeIndex) {
+                                        newPieces[oldIdx].rect.set(oldPieces[oldIdx].rect);
                                     }
-                                    if (pieceIdx3 > removeIndex) {
-                                        newPieces[pieceIdx3 - 1].rect.set(pieceList2[pieceIdx3].rect);
+                                    if (oldIdx > removeIndex) {
+                                        newPieces[oldIdx - 1].rect.set(oldPieces[oldIdx].rect);
                                     }
                                 }
                             }
@@ -1734,7 +1734,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                         // Pieces keep their edited bitmaps (filtered or cropped). photoBitmaps
                         // keeps the untouched originals in the same order.
                         bitmapsAfterDelete[collectIdx] = this.shapeGroups.get(0).pieces[sourceIdx].getBitmap();
-                        bitmapsAfterDelete2[collectIdx] = CollageActivity.this.photoBitmaps[sourceIdx];
+                        photosAfterDelete[collectIdx] = CollageActivity.this.photoBitmaps[sourceIdx];
                         collectIdx++;
                     }
                 }
@@ -1832,7 +1832,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
         /**
          * The shader is removed so that the solid color shows instead of a previous pattern.
          */
-        private void setBackgroundColor2(int color) {
+        private void setBackgroundSolidColor(int color) {
             if (this.overlayPaint == null) {
                 this.overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
@@ -2079,8 +2079,8 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                 this.blurRect.set(this.canvasRect);
                 canvas.drawBitmap(this.blurBitmap, this.blurSrcRect, this.blurRect, this.shapeFillPaint);
                 if (this.blurMode == 2) {
-                    for (int gi2 = 0; gi2 < this.gridCount; gi2++) {
-                        canvas.drawBitmap(this.blurBitmap, this.blurSrcRect, this.gridRects[gi2], this.shapeFillPaint);
+                    for (int gi = 0; gi < this.gridCount; gi++) {
+                        canvas.drawBitmap(this.blurBitmap, this.blurSrcRect, this.gridRects[gi], this.shapeFillPaint);
                     }
                 }
             }
