@@ -314,18 +314,18 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
 
         gravityTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabReselected(TabLayout.Tab g) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab g) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab g) {
-                final int index = g.getPosition();
+            public void onTabSelected(TabLayout.Tab tab) {
+                final int index = tab.getPosition();
                 applyTextGravity(index);
             }
         });
@@ -736,19 +736,19 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
 
         mainTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabReselected(TabLayout.Tab g) {
-                final int index = g.getPosition();
+            public void onTabReselected(TabLayout.Tab tab) {
+                final int index = tab.getPosition();
                 onMainTabSelected(index);
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab g) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab g) {
-                final int index = g.getPosition();
+            public void onTabSelected(TabLayout.Tab tab) {
+                final int index = tab.getPosition();
                 onMainTabSelected(index);
             }
         });
@@ -776,19 +776,19 @@ public class SnapPicActivity extends BaseActivity implements View.OnClickListene
         }
         fitModeTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabReselected(TabLayout.Tab g) {
-                final int index = g.getPosition();
+            public void onTabReselected(TabLayout.Tab tab) {
+                final int index = tab.getPosition();
                 onFitModeTabSelected(index);
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab g) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab g) {
-                final int index = g.getPosition();
+            public void onTabSelected(TabLayout.Tab tab) {
+                final int index = tab.getPosition();
                 onFitModeTabSelected(index);
             }
         });
