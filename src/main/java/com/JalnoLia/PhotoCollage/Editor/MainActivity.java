@@ -79,7 +79,8 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
                     }
                 });
 
-        (interstitialAd = new SaveConfirmDialog(this)).setExitMode(true);
+        exitDialog = new SaveConfirmDialog(this);
+        exitDialog.setExitMode(true);
 
         ImageView imgAds = (ImageView) findViewById(R.id.imgAds);
 
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
                     .load(AdsHelper.imageBaseUrl + selectedApp.getImage() );
 
             request.thumbnail(0.5f);
-            ((RequestBuilder<Drawable>) request.diskCacheStrategy(DiskCacheStrategy.ALL)).into(imgAds);
+            request.diskCacheStrategy(DiskCacheStrategy.ALL).into(imgAds);
 
             imgAds.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -132,7 +133,7 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
      * Created in setupAds with exit mode on; onBackPressed depends on onCreate having run
      * setupAds.
      */
-    private SaveConfirmDialog interstitialAd;
+    private SaveConfirmDialog exitDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,8 +180,8 @@ public class MainActivity extends BaseActivity implements ToolbarView.OnBackClic
                             finish();
                         }
                     };
-                    interstitialAd.setListener(saveConfirmListener);
-                    interstitialAd.show();
+                    exitDialog.setListener(saveConfirmListener);
+                    exitDialog.show();
                 }
             });
         }
