@@ -347,14 +347,14 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
         }
 
         stickerAppBar = (LinearLayout) findViewById(R.id.appBarSticker);
-        RecyclerView patternList = (RecyclerView)findViewById(R.id.recycler_sticker);
+        RecyclerView categoryList = (RecyclerView)findViewById(R.id.recycler_sticker);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        final IconAdapter patternAdapter = new IconAdapter(this, icons, availableHeight / 2);
-        patternList.setLayoutManager(layoutManager);
-        patternList.setItemAnimator(new DefaultItemAnimator());
-        patternList.setAdapter(patternAdapter);
+        final IconAdapter categoryAdapter = new IconAdapter(this, icons, availableHeight / 2);
+        categoryList.setLayoutManager(layoutManager);
+        categoryList.setItemAnimator(new DefaultItemAnimator());
+        categoryList.setAdapter(categoryAdapter);
 
         GridView gridView = (GridView) findViewById(R.id.gridSticker);
         // Five columns with six 1dp gaps. For example, width 1080 and dpToPx(1)=3 give (1080 - 18)
@@ -378,7 +378,7 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
             }
         });
 
-        ItemClickSupport.addTo(patternList)
+        ItemClickSupport.addTo(categoryList)
                 .setOnItemClickListener(new ItemClickSupport.ItemClickCallback() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
@@ -1126,8 +1126,8 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
         setContentView(R.layout.activity_edit_photo);
 
         ToolbarView toolbarView = (ToolbarView) findViewById(R.id.mMainToolbar);
-        toolbarView.setOnBackClickListener((ToolbarView.OnBackClickListener) this);
-        toolbarView.setToolbarActionListener((ToolbarView.ToolbarActionListener) this);
+        toolbarView.setOnBackClickListener(this);
+        toolbarView.setToolbarActionListener(this);
         toolbarView.setTitle(getString(R.string.edit_activity_name));
         toolbarView.setNextText(getString(R.string.strSave));
         toolbarView.setTextBack(getString(R.string.icon_back_md));

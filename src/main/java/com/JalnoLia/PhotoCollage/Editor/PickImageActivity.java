@@ -103,8 +103,8 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.Toolb
         drawerMode = shouldCheckedGallery;
         ToolbarView toolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
         this.toolbar = toolbar;
-        toolbar.setOnBackClickListener((ToolbarView.OnBackClickListener) this);
-        toolbar.setToolbarActionListener((ToolbarView.ToolbarActionListener) this);
+        toolbar.setOnBackClickListener(this);
+        toolbar.setToolbarActionListener(this);
         toolbar.setTitle(getString(R.string.pick_images_activity));
         toolbar.setTextBack(getString(R.string.icon_back_md));
         toolbar.showNextIcon();
@@ -147,7 +147,7 @@ public class PickImageActivity extends BaseActivity implements ToolbarView.Toolb
         viewPager.setCurrentItem(0);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedList.setLayoutManager(linearLayoutManager);
         // 5 dp gap between thumbnails in the selected strip.
         selectedList.addItemDecoration(new SpacingDecoration(dpToPx(5), 0));
