@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: Preview's share buttons and My Album's list of saved images. */
+/** Preview's share buttons and My Album's list of saved images. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewAlbumTest {
     private final File dir = new File(StorageUtil.getSaveDirectory());

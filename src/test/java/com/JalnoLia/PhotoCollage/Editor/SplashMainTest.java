@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: the splash's ads fetch and cache, and the main menu. */
+/** The splash's ads fetch and cache, and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashMainTest {
     static final String JSON = "{\"ads\":[{\"package\":\"com.a\",\"image\":\"a.png\",\"enabled\":true},"
