@@ -1158,10 +1158,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             this.cellSize = layoutAreaWidth;
             this.fillPaint.setColor(Color.RED);
             this.pageMatrix.reset();
-            this.topLeftRect = new RectF(0.0f, 0.0f, ((float) layoutAreaWidth) * 0.5f, ((float) layoutAreaHeight) * 0.5f);
-            this.topRightRect = new RectF(((float) layoutAreaWidth) * 0.5f, ((float) layoutAreaHeight) * 0.0f, ((float) layoutAreaWidth) * 1.0f, ((float) layoutAreaHeight) * 0.5f);
-            this.bottomLeftRect = new RectF(0.0f, ((float) layoutAreaHeight) * 0.5f, ((float) layoutAreaWidth) * 0.5f, ((float) layoutAreaHeight) * 1.0f);
-            this.bottomRightRect = new RectF(((float) layoutAreaWidth) * 0.5f, ((float) layoutAreaHeight) * 0.5f, ((float) layoutAreaWidth) * 1.0f, ((float) layoutAreaHeight) * 1.0f);
+            this.topLeftRect = new RectF(0.0f, 0.0f, layoutAreaWidth * 0.5f, layoutAreaHeight * 0.5f);
+            this.topRightRect = new RectF(layoutAreaWidth * 0.5f, layoutAreaHeight * 0.0f, layoutAreaWidth * 1.0f, layoutAreaHeight * 0.5f);
+            this.bottomLeftRect = new RectF(0.0f, layoutAreaHeight * 0.5f, layoutAreaWidth * 0.5f, layoutAreaHeight * 1.0f);
+            this.bottomRightRect = new RectF(layoutAreaWidth * 0.5f, layoutAreaHeight * 0.5f, layoutAreaWidth * 1.0f, layoutAreaHeight * 1.0f);
             Path topLeft = new Path();
             Path topRight = new Path();
             Path bottomLeft = new Path();
@@ -1339,7 +1339,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                         // Default spacing is applied only to layouts with more than one photo. A
                         // single photo gets just the default zoom.
                         if (photoCount != 1) {
-                            setSpacing((float) getResources().getInteger(R.integer.default_space_value));
+                            setSpacing(getResources().getInteger(R.integer.default_space_value));
                             applyZoom(this.baseMatrix, CollageActivity.this.sizeValue);
                         } else if (CollageActivity.this.photoBitmaps.length == 1) {
                             applyZoom(this.baseMatrix, CollageActivity.this.sizeValue);
@@ -1745,11 +1745,11 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             // Reset first, so the zoom is absolute for the slider value and is never stacked on
             // the previous one.
             targetMatrix.reset();
-            this.scaleFactor = scaleFromProgress((float) zoomProgress);
+            this.scaleFactor = scaleFromProgress(zoomProgress);
             // The pivot is the center of the layout area, offsetX + canvasWidth * ratioScaleX / 2
             // (and the same for Y). The layout therefore shrinks toward its middle. Both pivot
             // coordinates are derived from canvasWidth, as the layout area is.
-            targetMatrix.postScale(this.scaleFactor, this.scaleFactor, (float) ((this.offsetX + this.offsetX) + (CollageActivity.this.canvasWidth * this.ratioScaleX)) / 2.0f, (float) ((this.offsetY + this.offsetY) + (CollageActivity.this.canvasWidth * this.ratioScaleY)) / 2.0f);
+            targetMatrix.postScale(this.scaleFactor, this.scaleFactor, ((this.offsetX + this.offsetX) + (CollageActivity.this.canvasWidth * this.ratioScaleX)) / 2.0f, ((this.offsetY + this.offsetY) + (CollageActivity.this.canvasWidth * this.ratioScaleY)) / 2.0f);
             invalidate();
         }
 
@@ -1758,17 +1758,17 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             PointF ratioScales = computeLayoutScale();
             updateOffsets();
             // Template sides are ratio fractions of canvasWidth. 16:9 at 1080 gives 1080x607.
-            LayoutTemplate shapes = LayoutTemplate.create(photoCount, (int) (ratioScales.x * ((float) canvasWidth)), (int) (ratioScales.y * ((float) canvasWidth)), CollageActivity.this.isScrapBook);
+            LayoutTemplate shapes = LayoutTemplate.create(photoCount, (int) (ratioScales.x * canvasWidth), (int) (ratioScales.y * canvasWidth), CollageActivity.this.isScrapBook);
             this.shapeSizes.clear();
             if (shapes == null) {
                 return;
             }
             for (int groupIdx = 0; groupIdx < this.shapeGroups.size(); groupIdx++) {
                 if (photoCount == 1) {
-                    this.shapeGroups.get(groupIdx).pieces[0].updateShape(shapes.rows.get(groupIdx).pieces.get(0), null, this.offsetX, this.offsetY, CollageActivity.this.isScrapBook, 0, (int) (ratioScales.x * ((float) canvasWidth)), (int) (((float) canvasWidth) * ratioScales.y));
+                    this.shapeGroups.get(groupIdx).pieces[0].updateShape(shapes.rows.get(groupIdx).pieces.get(0), null, this.offsetX, this.offsetY, CollageActivity.this.isScrapBook, 0, (int) (ratioScales.x * canvasWidth), (int) (canvasWidth * ratioScales.y));
                 } else {
                     for (int pieceIdx = 0; pieceIdx < photoCount; pieceIdx++) {
-                        this.shapeGroups.get(groupIdx).pieces[pieceIdx].updateShape(shapes.rows.get(groupIdx).pieces.get(pieceIdx), null, this.offsetX, this.offsetY, CollageActivity.this.isScrapBook, pieceIdx, (int) (ratioScales.x * ((float) canvasWidth)), (int) (ratioScales.y * ((float) canvasWidth)));
+                        this.shapeGroups.get(groupIdx).pieces[pieceIdx].updateShape(shapes.rows.get(groupIdx).pieces.get(pieceIdx), null, this.offsetX, this.offsetY, CollageActivity.this.isScrapBook, pieceIdx, (int) (ratioScales.x * canvasWidth), (int) (ratioScales.y * canvasWidth));
                     }
                 }
                 this.shapeSizes.add(minShapeSize(this.shapeGroups.get(groupIdx).pieces));
@@ -1778,7 +1778,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             setCornerRadius(this.cornerRadius);
             setSpacing(this.currentSpacing);
             if (this.blurBitmap != null) {
-                fitBlurRect((float) this.blurBitmap.getWidth(), (float) this.blurBitmap.getHeight());
+                fitBlurRect(this.blurBitmap.getWidth(), this.blurBitmap.getHeight());
             }
             postInvalidate();
         }
@@ -1930,7 +1930,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                 }
                 if (!(this.blurBitmap == null || this.blurBitmap.isRecycled() || blurProgress == 0)) {
                     if (this.blurBitmap != null) {
-                        fitBlurRect((float) this.blurBitmap.getWidth(), (float) this.blurBitmap.getHeight());
+                        fitBlurRect(this.blurBitmap.getWidth(), this.blurBitmap.getHeight());
                     }
                     postInvalidate();
                     this.blurMode = 1;
@@ -1956,7 +1956,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
                 }
                 if (!(this.blurBitmap == null || this.blurBitmap.isRecycled())) {
                     if (this.blurBitmap != null) {
-                        fitBlurRect((float) this.blurBitmap.getWidth(), (float) this.blurBitmap.getHeight());
+                        fitBlurRect(this.blurBitmap.getWidth(), this.blurBitmap.getHeight());
                     }
                     postInvalidate();
                     this.blurMode = 1;
@@ -2060,13 +2060,13 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             canvas.save();
             // The layout rectangle's height is also derived from the view width, so 1:1 gives a
             // width-by-width square.
-            this.canvasRect.set((float) this.offsetX, (float) this.offsetY, ((float) this.offsetX) + (this.ratioScaleX * ((float) width)), ((float) this.offsetY) + (this.ratioScaleY * ((float) width)));
+            this.canvasRect.set(this.offsetX, this.offsetY, this.offsetX + (this.ratioScaleX * width), this.offsetY + (this.ratioScaleY * width));
             canvas.drawPaint(this.backgroundPaint);
             if (this.blurMode == 2) {
                 // Inset step. With the default grid size of 120 and gridCount 4, each copy sits 24
                 // px further in than the previous one: 24, 48, 72, 96.
-                float dx = this.gridWidth / ((float) (this.gridCount + 1));
-                float dy = this.gridHeight / ((float) (this.gridCount + 1));
+                float dx = this.gridWidth / (this.gridCount + 1);
+                float dy = this.gridHeight / (this.gridCount + 1);
                 for (int gi = 0; gi < this.gridCount; gi++) {
                     float step = gi + 1;
                     this.gridRects[gi].set(this.offsetX + step * dx, this.offsetY + step * dy, this.offsetX + this.ratioScaleX * width - step * dx, this.offsetY + this.ratioScaleY * width - step * dy);
@@ -2093,7 +2093,7 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             if (!CollageActivity.this.isScrapBook) {
                 // The layer bounds are given in pre-zoom coordinates, so they grow as the zoom
                 // shrinks. At 0.5 the layer is twice the view size.
-                layerCount = canvas.saveLayer(0.0f, 0.0f, ((float) width) / this.scaleFactor, ((float) height) / this.scaleFactor, null, Canvas.ALL_SAVE_FLAG);
+                layerCount = canvas.saveLayer(0.0f, 0.0f, width / this.scaleFactor, height / this.scaleFactor, null, Canvas.ALL_SAVE_FLAG);
             }
             for (int i = 0; i < this.shapeGroups.get(this.currentPageIndex).pieces.length; i++) {
                 boolean selected = i == this.shapeGroups.get(this.currentPageIndex).getSelectedIndex();
@@ -2115,10 +2115,10 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             // background, which hides scrapbook pieces dragged past the edge.
             if (CollageActivity.this.isScrapBook) {
                 canvas.restore();
-                this.topBorderRect.set(0.0f, 0.0f, (float) canvas.getWidth(), this.canvasRect.top);
+                this.topBorderRect.set(0.0f, 0.0f, canvas.getWidth(), this.canvasRect.top);
                 this.leftBorderRect.set(0.0f, this.canvasRect.top, this.canvasRect.left, this.canvasRect.bottom);
-                this.rightBorderRect.set(this.canvasRect.right, this.canvasRect.top, (float) canvas.getWidth(), this.canvasRect.bottom);
-                this.bottomBorderRect.set(0.0f, this.canvasRect.bottom, (float) canvas.getWidth(), (float) canvas.getHeight());
+                this.rightBorderRect.set(this.canvasRect.right, this.canvasRect.top, canvas.getWidth(), this.canvasRect.bottom);
+                this.bottomBorderRect.set(0.0f, this.canvasRect.bottom, canvas.getWidth(), canvas.getHeight());
                 canvas.drawRect(this.topBorderRect, this.backgroundPaint);
                 canvas.drawRect(this.leftBorderRect, this.backgroundPaint);
                 canvas.drawRect(this.rightBorderRect, this.backgroundPaint);
@@ -2411,12 +2411,12 @@ public class CollageActivity extends BaseActivity implements ToolbarView.Toolbar
             switch (seekBar.getId()) {
                 case R.id.sb_padding:
                     if (CollageActivity.this.canvasView != null) {
-                        CollageActivity.this.canvasView.setSpacing((float) i);
+                        CollageActivity.this.canvasView.setSpacing(i);
                     }
                     break;
                 case R.id.sb_round:
                     if (CollageActivity.this.canvasView != null) {
-                        CollageActivity.this.canvasView.setCornerRadius((float) i);
+                        CollageActivity.this.canvasView.setCornerRadius(i);
                     }
                     break;
                 case R.id.sb_size:
