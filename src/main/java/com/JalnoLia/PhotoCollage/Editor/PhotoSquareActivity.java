@@ -564,24 +564,24 @@ public class PhotoSquareActivity extends BaseActivity implements SeekBar.OnSeekB
     }
     private void setupToolsMenu()
     {
-        TabLayout tab = (TabLayout) findViewById(R.id.tabsToolsMenu);
-        tab.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain),
+        TabLayout toolTabs = (TabLayout) findViewById(R.id.tabsToolsMenu);
+        toolTabs.setTabTextColors(ContextCompat.getColor(this, R.color.textColorMain),
                 ContextCompat.getColor(this, R.color.textColorMain));
         ArrayList<TabItem> tabData = new TabItem().createToolTabs();
         for (TabItem data : tabData)
         {
-            TabLayout.Tab tabItem = tab.newTab();
+            TabLayout.Tab tabItem = toolTabs.newTab();
             tabItem.setText(data.getLabel());
             tabItem.setIcon(data.getIconRes());
-            tab.addTab(tabItem);
+            toolTabs.addTab(tabItem);
         }
         // Index 5 is the sixth tab added above, TOOLS.
-        tab.getTabAt(5).select();
-        ViewGroup.LayoutParams params = tab.getLayoutParams();
+        toolTabs.getTabAt(5).select();
+        ViewGroup.LayoutParams params = toolTabs.getLayoutParams();
         params.height = availableHeight / 2;
         // onTabReselected only reopens the sticker and text panels. All panel switching goes through
         // onToolSelected in onTabSelected.
-        tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        toolTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 ToolType type = ToolType.values()[tab.getPosition()];
